@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.SolleNor.CustomComp_F.WorkArea;
-import com.SolleNor.GPU_Image.GPUImage;
-import com.SolleNor.GPU_Image.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import com.SolleNor.Gallery_F.GalleryActivity;
 import com.SolleNor.Help_F.GPUImageGLSurfaceView;
 import com.SolleNor.Help_F.appHelpers.LogoPremium;
@@ -575,8 +575,8 @@ public class MainMyEditActivity extends MyEditActivity{
             }
             // Stops the base activity's timer callbacks and removes the work area's last image of
             // type 4.
-            if(MyEditActivity.customHandler != null) {
-                MyEditActivity.customHandler.removeCallbacks(MyEditActivity.updateTimerThread);
+            if(customHandler != null) {
+                customHandler.removeCallbacks(updateTimerThread);
                 workArea.removeLastImageByType(4);
             }
         }

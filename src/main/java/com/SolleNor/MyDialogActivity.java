@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SolleNor.Adpater_F.DialogAdapter;
 import com.SolleNor.CustomComp_F.CustomDialogActivity;
 import com.SolleNor.CustomComp_F.CustomGrid;
-import com.SolleNor.GPU_Image.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import com.SolleNor.Help_F.PreferencesManager;
 import com.SolleNor.Help_F.appHelpers.LogoPremium;
 import com.SolleNor.Help_F.appHelpers.Resources;

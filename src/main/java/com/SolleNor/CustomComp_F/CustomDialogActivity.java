@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.SolleNor.Adpater_F.DialogAdapter;
-import com.SolleNor.GPU_Image.GPUImage;
-import com.SolleNor.GPU_Image.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import com.SolleNor.Help_F.ExifUtil;
 import com.SolleNor.Help_F.Frame;
 import com.SolleNor.Help_F.ImageHelper;

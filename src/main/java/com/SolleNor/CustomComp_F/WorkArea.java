@@ -80,7 +80,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
     public float mX, mY;
     private static final float TOUCH_TOLERANCE =8;
 	public ArrayList<Img> images = new ArrayList<>();
-    int currentImageId=-1;
+    public int currentImageId=-1;
 	int nextImageID=0;
 	private MultiTouchController<Img> multiTouchController = new MultiTouchController<>(this);
 	private MultiTouchController.PointInfo currTouchPoint = new MultiTouchController.PointInfo();
@@ -939,8 +939,8 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
     public class Img{
 		public boolean flipX;
 		private int resourceId;
-    	private Drawable drawable;
-        private int id;
+    	public Drawable drawable;
+        public int id;
     	public int width, height;
     	public int displayWidth, displayHeight;
     	public float centerX, centerY, scaleX, scaleY, minX, maxX, minY, maxY, angle;
