@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Stand-in for the device's media store (authority "media"), which the Robolectric host lacks.
- * The external images are the real files under the external storage directory, found anew on
- * every query; the internal volume is empty. A run or a test registers it with
+ * The external images are the real image files under the shared Pictures and DCIM directories,
+ * found anew on every query; the internal volume is empty. A run or a test registers it with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -31,7 +31,8 @@ public class MediaStoreProvider extends ContentProvider {
     /** The image files, ids 1.. in path order, so an id names the same file on every query. */
     private static List<File> images() {
         List<File> files = new ArrayList<>();
-        collect(Environment.getExternalStorageDirectory(), files);
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
         files.sort((a, b) -> a.getPath().compareTo(b.getPath()));
         return files;
     }
