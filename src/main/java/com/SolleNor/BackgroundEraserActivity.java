@@ -551,7 +551,6 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
                         switch (tmp.type) {
                             case UndoRedoComponent.PATH:
                                 eraserView.onClickRedo();
-                                undoComponents.add(tmp);
                                 break;
                             case UndoRedoComponent.FLOOD:
                                 eraserView.requestRedoFloodFill();
@@ -560,6 +559,7 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
                                 eraserView.requestRedoColorFill();
                                 break;
                         }
+                        undoComponents.add(tmp);
                         undo.setAlpha(1f);
                         if (redoComponents.size() == 0) {
                             redo.setAlpha(0.5f);
@@ -578,6 +578,7 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
         // The listener is attached only after this call, so setting the midpoint here does not
         // write BGD_ERASER_OFFSET; the static keeps whatever value it already held.
         offsetSeekBar.setProgress(offsetSeekBar.getMax() / 2);
+        widthSeekBar.setProgress(LogoPremium.CURRENT_BGD_ERASE_STROKE);
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
