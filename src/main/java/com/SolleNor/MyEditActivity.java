@@ -2500,6 +2500,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         outputBitmap = null;
                     }
                     Intent i = new Intent(MyEditActivity.this, MyFinishActivity.class);
+                    MyFinishActivity.setEditor(MyEditActivity.this);
                     startActivity(i);
                 }
             }
