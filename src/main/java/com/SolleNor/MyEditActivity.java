@@ -2294,9 +2294,6 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         // While text options are up, back closes text editing and restores the container above the
         // tool menu.
         if (isTextOptionsUp) {
-            if (WebelinxAdManager.getInstance() != null)
-                if (!(WebelinxAdManager.getInstance().showAd(getString(R.string.Back))))
-                    finish();
             permissionToCloseTextOptions = true;
             closeEditText();
             if (workArea.selectLastImageByType(2) == null)
@@ -2854,8 +2851,9 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                             int resourceType = selected.resourceType;
                             WorkArea.lastAngle = -selected.angle;
                             WorkArea.lookAtLastValues = true;
-                            // The unflipped original is kept on the first flip, so filters can
-                            // later start from it.
+                            // A photo keeps its unflipped original from the first flip, so filters
+                            // can later start from it. A sticker's or text's nativeBitmap is its
+                            // bitmap without the selection border, so it is flipped with it.
                             if (selected.nativeBitmap == null)
                                 selected.nativeBitmap = selected.b.copy(selected.b.getConfig(), true);
                             // The flipped bitmap is built from a copy. The image is then re-added
@@ -2869,7 +2867,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                             else if (selected.resourceType == 2)
                                 LogoPremium.NUM_OF_TEXT--;
                             workArea.addImage(selected.b.copy(selected.b.getConfig(), true), selected.resourceType, selected.characteristic);
-                            workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = selected.nativeBitmap.copy(selected.nativeBitmap.getConfig(), true);
+                            workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = resourceType == 1 ? selected.nativeBitmap.copy(selected.nativeBitmap.getConfig(), true) : Bitmap.createBitmap(selected.nativeBitmap, 0, 0, selected.nativeBitmap.getWidth(), selected.nativeBitmap.getHeight(), matrix, true);
                             workArea.getImage(workArea.getNumOfImages() - 1).flipX = selected.flipX;
                             workArea.getImage(workArea.getNumOfImages() - 1).flipY = selected.flipY;
                             workArea.getImage(workArea.getNumOfImages() - 1).path = path;

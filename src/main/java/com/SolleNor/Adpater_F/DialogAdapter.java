@@ -426,9 +426,9 @@ public class DialogAdapter extends NativeAdapter {
                 boolean isFrame = data.get(index).type == LogoPremium.FRAME ||
                         data.get(index).type == LogoPremium.FRAME2;
 
-                boolean isAdd = data.get(index).type == LogoPremium.ADD;
+                boolean isAdd = data.get(index).type == LogoPremium.ADD || data.get(index).type == LogoPremium.EDIT;
 
-                // Only FRAME, FRAME2 and ADD items are gated. Every other type always passes
+                // Only FRAME, FRAME2 and sticker items are gated. Every other type always passes
                 // straight to onClick, and its boolean result is ignored.
                 if (!isFrame && !isAdd) {
                     myInstance.onClick(data.get((int) v.getTag()), (int) v.getTag());
@@ -442,8 +442,8 @@ public class DialogAdapter extends NativeAdapter {
                             myInstance.openReward(LogoPremium.FRAME);
                         }
                     } else {
-                        // ADD items use the sticker unlock position, read when a non-frame item
-                        // was bound.
+                        // Sticker items use the sticker unlock position, read when a non-frame
+                        // item was bound.
                         if ((int) v.getTag() <= lastUnlockedStickerPosition) {
                             myInstance.onClick(data.get((int) v.getTag()), (int) v.getTag());
                         } else {

@@ -620,13 +620,14 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 		else setErase();
 	}
 	/**
-	 * firstCanvasInit is static, so the drawing bitmap is created only on the first size change
-	 * while that flag is true. Later size changes keep the old bitmap and its size.
+	 * Each work area makes its drawing bitmap on its first size change (the static
+	 * firstCanvasInit would leave it to the first instance, which is EraserArea in the editor).
+	 * Later size changes keep the old bitmap and its size.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-		if (firstCanvasInit) {
+		if (bitmap == null) {
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas(bitmap);
 			firstCanvasInit = false;
@@ -895,10 +896,9 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 	public void removeAllImages(){
 		if(images!=null){
 			int pos = images.size()-1;
-			if(pos >=0){
+			for(; pos >=0; pos--){
 				images.get(pos).unload();
 				images.remove(pos);
-				return;
 			}
 			images.clear();
 		}
