@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Stand-in for the device's media store (authority "media"), which the Robolectric host lacks.
  * The external images are the real image files under the shared Pictures and DCIM directories,
- * found anew on every query; the internal volume is empty. A run or a test registers it with
- * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ * found anew on every query; the internal volume and the thumbnails are empty. A run or a test
+ * registers it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -57,7 +57,8 @@ public class MediaStoreProvider extends ContentProvider {
         String[] columns = projection != null ? projection
                 : new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN};
         MatrixCursor cursor = new MatrixCursor(columns);
-        if (!uri.getPathSegments().contains("external")) {
+        // Only the external images' list; other tables (the thumbnails Glide asks for) are empty.
+        if (!uri.getPath().startsWith("/external/images/media")) {
             return cursor;
         }
         List<File> files = images();

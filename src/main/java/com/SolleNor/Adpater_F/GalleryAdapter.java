@@ -83,6 +83,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         // checked is reread from preferences on every bind, with 0 as the default, so the stored
         // "Check" value decides which row is marked.
         checked = sp_image.getInt("Check", 0);
+        // Photo rows come after the three fixed rows, so row 3 shows array entry 0.
+        int index = LogoPremium.FIRST_ERASER ? position : position - 3;
         try {
             if (position == 0 && !LogoPremium.FIRST_ERASER) {
                 GlideApp.with(cont).load(objects.get(0)).into(image);
@@ -91,7 +93,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             }else if (position == 2 && !LogoPremium.FIRST_ERASER) {
                 GlideApp.with(cont).load(objects.get(2)).into(image);
             } else {
-                s = array.get(position);
+                s = array.get(index);
                 GlideApp.with(cont).load(Uri.parse(s)).into(image);
             }
         } catch (Exception | OutOfMemoryError e) {
@@ -140,19 +142,19 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     flag = false;
                     listener.onItemClick("2");
                 } else {
-                    // Image rows also store the URI string as "PathTemp" and the same index as
+                    // Image rows also store the URI string as "PathTemp" and its index in array as
                     // "Check2".
                     LogoPremium.CHOSEN_ONE_CLICKED = false;
-                    s = array.get(checked);
+                    s = array.get(index);
                     edit.putString("PathTemp", s);
                     edit.putInt("Check", checked);
                     edit.apply();
-                    edit.putInt("Check2", checked);
+                    edit.putInt("Check2", index);
                     edit.apply();
                     notifyItemChanged(before);
                     notifyItemChanged(position);
                     flag = false;
-                    listener.onItemClick(array.get(checked));
+                    listener.onItemClick(array.get(index));
                 }
             }
         });

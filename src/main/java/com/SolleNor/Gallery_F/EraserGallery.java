@@ -70,8 +70,8 @@ public class EraserGallery extends MainGalleryActivity{
             intent = new Intent(this, BackgroundEraserActivity.class);
 
             String all_path = sp_image.getString("pathCam","");
-            // One slot only, so GalleryActivity.jobDone will not fill slot 1 for a camera photo.
-            LogoPremium.allPaths = new String[]{all_path};
+            // Two slots, as for a picked photo: GalleryActivity.jobDone fills slot 1.
+            LogoPremium.allPaths = new String[]{all_path, null};
             EraserController.CURRENT_BGD_SELECTED = 3;
             intent.putExtra("all_path", LogoPremium.allPaths);
             setResult(Activity.RESULT_OK, intent);

@@ -25,16 +25,12 @@ public class GalleryActivity extends MainGalleryActivity{
     }
 
     protected void jobDone(){
-        // Runs the CHOSEN_ONE handling first, which may already finish this screen or open the
-        // dialog before the editor intent is built.
-        onCustomComponentClicked();
         LogoPremium.getInstance().mNewGalleryActivity = this;
         intent = new Intent(this, MainMyEditActivity.class);
 
         String all_path = getSelectedImage();
 
-        // Slot 1 is filled only when EraserGallery left a two-slot array; the camera path leaves a
-        // one-slot array.
+        // Slot 1 is filled only when EraserGallery left a two-slot array.
         if(!LogoPremium.scratchEditor&&LogoPremium.allPaths != null && LogoPremium.allPaths.length==2) {
                 LogoPremium.allPaths[1] = all_path;
         }
@@ -95,7 +91,7 @@ public class GalleryActivity extends MainGalleryActivity{
     private void openDialog(int type) {
         Intent intent = new Intent(this, MyDialogActivity.class);
         intent.putExtra("type", type);
-        intent.putExtra("button",false);
+        intent.putExtra("buttom",false);
         startActivityForResult(intent,123);
 
     }
@@ -119,7 +115,8 @@ public class GalleryActivity extends MainGalleryActivity{
             intent = new Intent(this, MainMyEditActivity.class);
 
             String all_path = sp_image.getString("pathCam","");
-            LogoPremium.allPaths = new String[]{all_path};
+            // The eraser's photo stays in slot 0; the camera photo is the background in slot 1.
+            LogoPremium.allPaths = new String[]{LogoPremium.allPaths[0], all_path};
             EraserController.CURRENT_BGD_SELECTED = 3;
             intent.putExtra("all_path", LogoPremium.allPaths);
             setResult(Activity.RESULT_OK, intent);
