@@ -77,7 +77,9 @@ public class StartScreenTest {
     @Config(qualifiers = "w600dp-h960dp-xhdpi")
     public void launchShowsTheStartScreenAndTheOverlayGoesByItself() {
         // The loader is a singleton that outlives a test: drop it and replay the launch's onCreate.
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         ((UIApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertTrue(ImageLoader.getInstance().isInited());
         // A 7-inch screen at density 2: the app's scale is density x 1.5.
