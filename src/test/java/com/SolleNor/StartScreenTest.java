@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.SolleNor.Gallery_F.GalleryActivity;
@@ -102,7 +103,7 @@ public class StartScreenTest {
             assertTrue(start.findViewById(id).isShown());
         }
         assertEquals(start.getString(R.string.privacy_policy), ((TextView) start.findViewById(R.id.privacyPolicy)).getText().toString());
-        assertTrue(((android.view.ViewGroup) start.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) start.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
     }
 
     @Test

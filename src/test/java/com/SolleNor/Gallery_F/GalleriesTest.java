@@ -3,7 +3,6 @@ package com.SolleNor.Gallery_F;
 import static com.SolleNor.AppTestSupport.next;
 import static com.SolleNor.AppTestSupport.show;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +91,7 @@ public class GalleriesTest {
         grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgQueue).performClick();
     }
 
-    /** The screen of this type that the activity started, or null; the other intents it started are dropped. */
+    /** The screen of this type that the activity started, or null; all its started intents are dropped. */
     private static Intent started(Activity from, Class<?> type) {
         Intent found = null;
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -249,7 +248,7 @@ public class GalleriesTest {
         tapRow(chooser, 1);
         ShadowActivity.IntentForResult colours = shadowOf(chooser).getNextStartedActivityForResult();
         shadowOf(chooser).receiveResult(colours.intent, Activity.RESULT_CANCELED, null);
-        started(chooser, MyDialogActivity.class);
+        started(chooser, MyDialogActivity.class); // drops the intents started so far
 
         tapRow(chooser, 4);
         Intent toEditor = shadowOf(chooser).getNextStartedActivity();
