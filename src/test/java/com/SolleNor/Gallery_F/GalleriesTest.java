@@ -37,6 +37,7 @@ import com.SolleNor.Help_F.appHelpers.Resources;
 import com.SolleNor.Help_F.eraser.EraserController;
 import com.SolleNor.Help_F.eraser.EraserView;
 import com.SolleNor.Model_F.Constants;
+import com.bumptech.glide.Glide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,8 @@ public class GalleriesTest {
     public void freshProcess() throws Exception {
         AppTestSupport.freshProcess();
         AppTestSupport.hostWithMediaStore();
-        // FileProvider keeps the roots of the first test's storage in a static cache.
+        // Glide and FileProvider keep images and storage roots of earlier tests in statics.
+        Glide.tearDown();
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
