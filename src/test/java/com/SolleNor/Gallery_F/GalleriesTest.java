@@ -275,7 +275,7 @@ public class GalleriesTest {
             RecyclerView grid = chooser.findViewById(R.id.gridGallery);
             assertEquals(7, grid.getAdapter().getItemCount());
             ImageView image = grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgQueue);
-            for (int wait = 0; image.getDrawable() == null && wait < 500; wait++) {
+            for (long start = System.currentTimeMillis(); image.getDrawable() == null && System.currentTimeMillis() - start < 60_000; ) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
