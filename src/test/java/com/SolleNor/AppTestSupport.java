@@ -12,10 +12,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.SolleNor.Help_F.appHelpers.LogoPremium;
 import com.SolleNor.Help_F.eraser.EraserController;
 import com.SolleNor.Model_F.Constants;
 import com.SolleNor.standin.MediaStoreProvider;
+import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** What the tests share: photos in the media store, the host's answers, and showing a screen. */
 public final class AppTestSupport {
@@ -34,10 +39,18 @@ public final class AppTestSupport {
     }
 
     /**
-     * Puts back the state a new process starts with: Robolectric keeps the app's static fields
-     * from one test to the next.
+     * Puts back the state a new process starts with: Robolectric keeps the app's and the
+     * libraries' static fields (Glide's images, FileProvider's storage roots) from one test to the next.
      */
     public static void freshProcess() {
+        Glide.tearDown();
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         LogoPremium.resetToDefaults();
         LogoPremium.LOADING_HIDE = false;
         LogoPremium.counter = 0;
@@ -51,9 +64,11 @@ public final class AppTestSupport {
         Constants.resetSettings();
     }
 
-    /** Mounts the shared storage and registers the media store stand-in. */
+    /** Mounts the shared storage, with Pictures in its root as on a device, and registers the media store stand-in. */
     public static void hostWithMediaStore() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 

@@ -25,7 +25,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 
 
 import com.SolleNor.Gallery_F.EraserGallery;
@@ -41,15 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The finish screen's jobs: show, save, share, share to one app, store links, new image, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +55,11 @@ public class MyFinishActivityTest {
     private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photo Editor");
 
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         AppTestSupport.freshProcess();
         MyFinishActivity.setEditor(null);
         AppTestSupport.hostWithMediaStore();
         AppTestSupport.grantStorage();
-        // As on a device, the shared Pictures folder lies in the external storage root.
-        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
-        // FileProvider keeps the roots it read first, from an earlier test's storage.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 

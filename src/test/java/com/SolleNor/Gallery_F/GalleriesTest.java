@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.SolleNor.AppTestSupport;
@@ -37,7 +36,6 @@ import com.SolleNor.Help_F.appHelpers.Resources;
 import com.SolleNor.Help_F.eraser.EraserController;
 import com.SolleNor.Help_F.eraser.EraserView;
 import com.SolleNor.Model_F.Constants;
-import com.bumptech.glide.Glide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The photo pickers, the camera and the background chooser, as the start screen opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +57,9 @@ import java.util.Map;
 public class GalleriesTest {
 
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         AppTestSupport.freshProcess();
         AppTestSupport.hostWithMediaStore();
-        // Glide and FileProvider keep images and storage roots of earlier tests in statics.
-        Glide.tearDown();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The start screen's gallery button, with storage granted. */
