@@ -404,7 +404,9 @@ public class MainMyEditActivity extends MyEditActivity{
                         if(myPaths != null && myPaths.length > 0){
                             centerContainer.setBackgroundResource(getResources().getIdentifier("empty_background", "drawable", getPackageName()));
                             EraserArea.lookAtLastValues = false;
-                            eraserArea.addImage(myPaths[0], 1, null);
+                            // The pick is the last slot: slot 1 after the gallery (slot 0 is the
+                            // erased photo), the only slot after the camera.
+                            eraserArea.addImage(myPaths[myPaths.length - 1], 1, null);
                             // Moves the first entry to the end of the list. When addImage appends,
                             // the kept front image, first after the removal above, goes back to
                             // being last, and the new photo takes index 0.
