@@ -108,6 +108,8 @@ public class MainMyEditActivity extends MyEditActivity{
             else eraserArea.addImage(EraserController.getMyInstance().erasedImage, 1, null);
 
             eraserArea.addImage(EraserController.getMyInstance().erasedImage, 1, null);
+            // The first init ends with these two images; left on, later frames never finish loading.
+            EraserArea.firstInit = false;
             // If no image was added, the get(0) calls throw and are swallowed, leaving the
             // selection statics untouched.
             try {
@@ -130,6 +132,23 @@ public class MainMyEditActivity extends MyEditActivity{
         progressBar.clearAnimation();
 
         populatePhotoFooter();
+    }
+
+    /**
+     * Called by setAspectRation once the container has its new size: the photo layers lie in
+     * eraserArea, which it does not move, so they keep their offsets from the centre here, as the
+     * work area's images do there.
+     */
+    @Override
+    public void changesInAspectRatio() {
+        LogoPremium.changeAspect = true;
+        for (EraserArea.Img img : eraserArea.images) {
+            img.setPos(centerContainer.getLayoutParams().width / 2 - (centerContainer.getWidth() / 2f - img.getCenterX()),
+                    centerContainer.getLayoutParams().height / 2 - (centerContainer.getHeight() / 2f - img.getCenterY()),
+                    img.getScaleX(), img.getScaleY(), img.getAngle());
+        }
+        LogoPremium.changeAspect = false;
+        eraserArea.invalidate();
     }
 
     @Override

@@ -2217,8 +2217,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             if (!ratio.equals(LogoPremium.CURRENT_ASPECT)) {
                 LogoPremium.changeAspect = true;
 
-                for (int i = 0; i < workArea.getNumOfImages(); i++) {
-                    WorkArea.Img tmp = (WorkArea.Img) workArea.getImage(i);
+                // A copy of the list: addFrame below moves images within it.
+                for (WorkArea.Img tmp : new ArrayList<>(workArea.images)) {
                     if (tmp.resourceType == 3) {
                         Frame frame = (Frame) tmp.characteristic;
                         // Frames are rebuilt from a drawable named prefix + W + "_" + H + "_" +
@@ -2244,7 +2244,6 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         newScaleX = tmp.getScaleX();
                         newScaleY = tmp.getScaleY();
                         tmp.setPos(newX, newY, newScaleX, newScaleY, tmp.getAngle());
-                        workArea.changeImageAt(i, tmp);
                     }
                 }
                 LogoPremium.changeAspect = false;
@@ -2623,7 +2622,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 if (tag == LogoPremium.ASPECT || tag == LogoPremium.FRAME || tag == LogoPremium.STICKERS) {
                     openDialog(tag, false);
                 } else if (tag == LogoPremium.BACKGROUND) {
-                    openDialog(tag, false);
+                    // With the colour and texture tabs.
+                    openDialog(tag, true);
                 } else if (tag == LogoPremium.FILTER) {
                     if (Constants.getInstance(getApplicationContext()).isBlender()) {
                         openDialog(tag, false);

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SolleNor.CustomComp_F.CustomDialogActivity;
 import com.SolleNor.CustomComp_F.WorkArea;
 import com.SolleNor.Gallery_F.GalleryActivity;
+import com.SolleNor.Help_F.Frame;
 import com.SolleNor.Help_F.appHelpers.LogoPremium;
 import com.SolleNor.Help_F.eraser.EraserController;
 import com.SolleNor.Model_F.Constants;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
@@ -53,7 +55,7 @@ import java.util.List;
 /** The editor in background-eraser mode: its canvas, the photo layers and the format tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EraserEditorTest.DeviceGpu.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+@Config(qualifiers = "w480dp-h800dp", shadows = EraserEditorTest.DeviceGpu.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class EraserEditorTest {
     private static final int CUT_OUT = Color.RED, BACK_INSIDE = Color.BLUE, BACK_BORDER = Color.GREEN;
     private final Context context = RuntimeEnvironment.getApplication();
@@ -64,6 +66,7 @@ public class EraserEditorTest {
         AppTestSupport.freshProcess();
         MainMyEditActivity.lastFilter = null;
         LogoPremium.countTop = 15;
+        EraserController.CURRENT_BACKGROUND = Color.WHITE;
         AppTestSupport.hostWithMediaStore();
         AppTestSupport.grantStorage();
         ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -134,17 +137,26 @@ public class EraserEditorTest {
         return bitmap;
     }
 
-    /** The window manager gives the dialog focus, on which it loads its grid; laid out as on the screen. */
+    /**
+     * The window manager gives a dialog focus when it shows, on which the dialog loads its grid,
+     * once.
+     */
     private static void focus(CustomDialogActivity dialog) {
-        View window = dialog.getWindow().getDecorView();
-        window.dispatchWindowFocusChanged(true);
+        dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the grid item at the position, or the one whose value is given. */
+    private static void pick(CustomDialogActivity dialog, Object item) {
+        focus(dialog);
+        int position = item instanceof Integer ? (Integer) item : -1;
+        for (int i = 0; position < 0; i++) {
+            if (item.equals(dialog.adapter.data.get(i).value)) position = i;
+        }
+        View window = dialog.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(AppTestSupport.SCREEN_WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(AppTestSupport.SCREEN_HEIGHT, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, AppTestSupport.SCREEN_WIDTH, AppTestSupport.SCREEN_HEIGHT);
-    }
-
-    private static void pick(CustomDialogActivity dialog, int position) {
         RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,7 +208,7 @@ public class EraserEditorTest {
         assertEquals(R.drawable.empty_background, shadowOf(MyEditActivity.centerContainer.getBackground()).getCreatedFromResId());
         Bitmap shown = canvas(editor);
         assertEquals("the cut-out in front", CUT_OUT, shown.getPixel(size.width / 2, size.height / 2));
-        assertNotEquals("a checkerboard around it", shown.getPixel(5, 5), shown.getPixel(25, 5));
+        assertNotEquals("a checkerboard around it", shown.getPixel(5, 5), shown.getPixel(5 + size.width / 16, 5));
         assertEquals(List.of(LogoPremium.PHOTO, LogoPremium.FORMAT, LogoPremium.STICKERS, LogoPremium.TEXT, LogoPremium.DRAW), tags(editor, true));
 
         AppTestSupport.freshProcess();
@@ -209,7 +221,7 @@ public class EraserEditorTest {
         EraserController.CURRENT_ERASER_TEXTURE = R.drawable.frame_texture_1;
         shown = canvas(open(1));
         Bitmap pattern = ((BitmapDrawable) MyEditActivity.centerContainer.getBackground()).getBitmap();
-        int tile = 480 / (480 / BitmapFactory.decodeResource(context.getResources(), R.drawable.frame_texture_1).getWidth() + 1);
+        int tile = pattern.getWidth() / (pattern.getWidth() / BitmapFactory.decodeResource(context.getResources(), R.drawable.frame_texture_1).getWidth() + 1);
         assertEquals("a pattern", pattern.getPixel(5, 5), shown.getPixel(5, 5));
         assertEquals("tiled", pattern.getPixel(5, 5), pattern.getPixel(5 + tile, 5));
         assertEquals(CUT_OUT, shown.getPixel(240, 240));
@@ -298,5 +310,127 @@ public class EraserEditorTest {
         assertEquals("the filter's picture on the layer", DeviceGpu.RENDERED, canvas(editor).getPixel(240, 240));
         assertEquals("the unfiltered picture kept", CUT_OUT, front.nativeBitmap.getPixel(100, 100));
         assertTrue(!filters.isShowing());
+    }
+
+    @Test
+    public void eachAspectResizesTheCanvasAndKeepsTheImagesPlaces() {
+        MainMyEditActivity editor = open(3);
+        WorkArea.Img backLayer = editor.eraserArea.images.get(0), frontLayer = editor.eraserArea.images.get(1);
+        editor.getImageViewByNumber(1, false).performClick();
+        gesture(new float[]{100, 100}, new float[]{130, 110});
+        MyEditActivity.workArea.addFrame(new Frame(R.drawable.frame_default_1_1_1, "icon_frame_default_1", "frame_default_", "1:1", 1, false, 0, 0));
+        editor.addSticker(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), "sticker_1");
+        editor.addSticker(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), "sticker_2");
+
+        editor.getImageViewByNumber(1, true).performClick();
+        editor.getImageViewByNumber(1, false).performClick();
+        pick(editor.dialog, "16:9");
+
+        assertEquals(270, canvas(editor).getHeight());
+        assertEquals(480, canvas(editor).getWidth());
+        assertEquals(270, backLayer.getCenterX(), 0.01);
+        assertEquals(145, backLayer.getCenterY(), 0.01);
+        assertEquals(135, frontLayer.getCenterY(), 0.01);
+        for (WorkArea.Img sticker : MyEditActivity.workArea.images) {
+            if (sticker.resourceType == WorkArea.TYPE_STICKER) assertEquals(135, sticker.getCenterY(), 0.01);
+        }
+        assertEquals(R.drawable.icon_aspect_16_9_small, shadowOf(editor.getImageViewByNumber(1, false).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void framesLieOverTheCanvasAndALockedOneStaysLocked() {
+        MainMyEditActivity editor = open(0);
+        Bitmap frameDrawable = BitmapFactory.decodeResource(context.getResources(), R.drawable.frame_default_1_1_1);
+        editor.getImageViewByNumber(1, true).performClick();
+        editor.getImageViewByNumber(3, false).performClick();
+        pick(editor.dialog, "icon_frame_default_1");
+        assertEquals("the default frame", frameDrawable.getPixel(0, 120), canvas(editor).getPixel(5, 240));
+
+        editor.getImageViewByNumber(3, false).performClick();
+        pick(editor.dialog, "icon_frame_pattern_1");
+        CustomDialogActivity colours = (CustomDialogActivity) ShadowDialog.getLatestDialog();
+        focus(colours);
+        assertEquals(LogoPremium.FRAME2, colours.adapter.myType);
+        int colour = colours.adapter.data.get(3).color;
+        pick(colours, 3);
+        assertEquals("the pattern frame in the colour", colour, canvas(editor).getPixel(5, 240));
+
+        editor.getImageViewByNumber(3, false).performClick();
+        CustomDialogActivity frames = editor.dialog;
+        pick(frames, "icon_frame_pattern_1");
+        colours = (CustomDialogActivity) ShadowDialog.getLatestDialog();
+        pick(colours, 8);
+        assertTrue(!colours.isShowing() && frames.isShowing());
+        assertEquals("no ad is available", View.VISIBLE, frames.findViewById(R.id.no_ad_popup).getVisibility());
+        frames.findViewById(R.id.btn_ok_ad_popup).performClick();
+        assertEquals(View.GONE, frames.findViewById(R.id.no_ad_popup).getVisibility());
+        assertEquals("still locked", 7, context.getSharedPreferences("rewarded_preference", Context.MODE_PRIVATE).getInt("frame_locked_key", 7));
+        assertEquals(colour, canvas(editor).getPixel(5, 240));
+
+        pick(frames, "no_frame");
+        assertEquals("no frame", Color.WHITE, canvas(editor).getPixel(5, 240));
+    }
+
+    @Test
+    public void theFormatTabSetsABackgroundColourOrTexture() {
+        ActivityController<MainMyEditActivity> shown = show(2);
+        MainMyEditActivity editor = shown.get();
+        editor.getImageViewByNumber(1, true).performClick();
+        editor.getImageViewByNumber(2, false).performClick();
+        CustomDialogActivity backgrounds = editor.dialog;
+        focus(backgrounds);
+        int colour = backgrounds.adapter.data.get(10).color;
+        pick(backgrounds, 10);
+        assertEquals("a colour", colour, canvas(editor).getPixel(5, 5));
+
+        editor.getImageViewByNumber(2, false).performClick();
+        backgrounds = editor.dialog;
+        focus(backgrounds);
+        assertTrue("a texture tab", backgrounds.findViewById(R.id.patternLayout).isShown());
+        backgrounds.findViewById(R.id.patternLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int texture = backgrounds.adapter.data.get(2).resource;
+        pick(backgrounds, 2);
+        assertEquals(texture, LogoPremium.CURRENT_COLLAGE_TEXTURE);
+        Bitmap pattern = ((BitmapDrawable) MyEditActivity.centerContainer.getBackground()).getBitmap();
+        assertEquals("a texture", pattern.getPixel(5, 5), canvas(editor).getPixel(5, 5));
+        shown.pause().resume();
+        assertEquals("kept when the editor comes back", pattern.getPixel(5, 5), canvas(editor).getPixel(5, 5));
+    }
+
+    @Test
+    public void theFootersFollowTheOrderOfTheLogoPremiumValues() {
+        MainMyEditActivity editor = open(0);
+        editor.getImageViewByNumber(1, true).performClick();
+        assertEquals(List.of(LogoPremium.ASPECT, LogoPremium.BACKGROUND, LogoPremium.FRAME), tags(editor, false));
+
+        AppTestSupport.freshProcess();
+        Constants.getInstance(context).setStickers(false);
+        editor = open(0);
+        assertEquals("without stickers each format tool gets a main button",
+                List.of(LogoPremium.PHOTO, LogoPremium.ASPECT, LogoPremium.BACKGROUND, LogoPremium.FRAME, LogoPremium.TEXT, LogoPremium.DRAW), tags(editor, true));
+    }
+
+    @Test
+    public void aMovePastTheMarginIsRefused() {
+        WorkArea.Img frontLayer = open(0).eraserArea.getLastImage();
+        gesture(new float[]{240, 240}, new float[]{1240, 240});
+        assertEquals(240, frontLayer.getCenterX(), 0.01);
+        gesture(new float[]{240, 240}, new float[]{300, 240});
+        assertEquals(300, frontLayer.getCenterX(), 0.01);
+    }
+
+    @Test
+    public void aFrameTakesTheDrawableOfTheAspect() {
+        MainMyEditActivity editor = open(0);
+        editor.getImageViewByNumber(1, true).performClick();
+        editor.getImageViewByNumber(1, false).performClick();
+        pick(editor.dialog, "4:3");
+        editor.getImageViewByNumber(3, false).performClick();
+        pick(editor.dialog, "icon_frame_default_1");
+        assertEquals(R.drawable.frame_default_4_3_1, ((Frame) MyEditActivity.workArea.frame.characteristic).getResource());
+        editor.getImageViewByNumber(1, false).performClick();
+        pick(editor.dialog, "16:9");
+        assertEquals(R.drawable.frame_default_16_9_1, ((Frame) MyEditActivity.workArea.frame.characteristic).getResource());
     }
 }

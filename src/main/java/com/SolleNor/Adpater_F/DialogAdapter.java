@@ -294,8 +294,9 @@ public class DialogAdapter extends NativeAdapter {
                 SharedPreferences prefs = mContext.getSharedPreferences("rewarded_preference", Context.MODE_PRIVATE);
 
                 // Same default as frames: positions 0 to 7 are unlocked until a larger value is
-                // saved.
+                // saved. Textures (typed FRAME2) bind here and are gated by the frame count.
                 lastUnlockedStickerPosition = prefs.getInt(DialogAdapter.STICKER_REWARD_LOCK_KEY, 7);
+                lastUnlockedFramePosition = prefs.getInt(DialogAdapter.FRAME_REWARD_LOCK_KEY, 7);
 
                 // The data index is captured for the asynchronous load callback.
                 final int index = position;

@@ -267,6 +267,7 @@ public class CustomDialogActivity extends Dialog {
                     } else {
                         if (myEditActivity != null) {
                             myEditActivity.makeFrame(grid.resource);
+                            myEditActivity.isBackgroundChanged = true;
                             LogoPremium.CURRENT_COLLAGE_TEXTURE = grid.resource;
                             LogoPremium.IS_COLLAGE_TEXTURE_SELECT = true;
                         } else {
@@ -387,11 +388,11 @@ public class CustomDialogActivity extends Dialog {
 
                     // A pattern frame opens a nested FRAME2 dialog to choose its colour or
                     // texture. isDialogFrameUp stops a second nested dialog from opening, and
-                    // dismiss() clears it. The resource is always the 1_1 variant;
-                    // setSelectedFrame renames it for the current aspect.
+                    // dismiss() clears it. The resource is the variant for the current
+                    // aspect, which setSelectedFrame also names.
                     if ((grid.value != null && grid.value.contains("frame_pattern_")) && LogoPremium.isDialogFrameUp == false) {
                         LogoPremium.isDialogFrameUp = true;
-                        int resource = mContext.getResources().getIdentifier("frame_pattern_" + "1_1" + "_" + grid.redniBroj, "drawable", mContext.getPackageName());
+                        int resource = mContext.getResources().getIdentifier("frame_pattern_" + LogoPremium.CURRENT_ASPECT.replace(":", "_") + "_" + grid.redniBroj, "drawable", mContext.getPackageName());
                         LogoPremium.lastSelectedFrame = new Frame(resource, grid.value, "frame_pattern_", LogoPremium.CURRENT_ASPECT, grid.redniBroj, false, 0, 0);
                         CustomDialogActivity dialog = new CustomDialogActivity(myEditActivity, myEditActivity, LogoPremium.FRAME2, true,new DialogInterface() {
                             @Override
@@ -416,7 +417,9 @@ public class CustomDialogActivity extends Dialog {
 
                             @Override
                             public void openReward(int index) {
-
+                                // A locked colour or texture: the editor's offer, in this frame
+                                // dialog, which is on top again.
+                                mDialogInterface.openReward(index);
                             }
                         });
                         // This must be set before show(), because show() triggers onCreate and
@@ -435,7 +438,7 @@ public class CustomDialogActivity extends Dialog {
 
                     LogoPremium.CURRENT_FRAME_RESOURCE = grid.resource;
                     WorkArea.lookAtLastValues = false;
-                    int resource = mContext.getResources().getIdentifier("frame_default_" + "1_1" + "_" + grid.redniBroj, "drawable", mContext.getPackageName());
+                    int resource = mContext.getResources().getIdentifier("frame_default_" + LogoPremium.CURRENT_ASPECT.replace(":", "_") + "_" + grid.redniBroj, "drawable", mContext.getPackageName());
                     Frame frame = new Frame(resource, grid.value, "frame_default_", LogoPremium.CURRENT_ASPECT, grid.redniBroj, false, 0, 0);
                     MyEditActivity.workArea.addFrame(frame);
                     LogoPremium.CURRENT_FRAME2_COLOR = -1;
@@ -480,7 +483,8 @@ public class CustomDialogActivity extends Dialog {
             @Override
             public void openReward(int index) {
                 // Rewards go to the interface given at construction. The nested FRAME2 dialog
-                // passes an empty openReward, so rewards there do nothing.
+                // closes first and passes them on to the frame dialog that opened it.
+                if (parentDialog != null) dismiss();
                 mDialogInterface.openReward(index);
             }
         });
