@@ -1,6 +1,7 @@
 package com.SolleNor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -240,6 +241,7 @@ public class EraserEditorTest {
         WorkArea.Img backLayer = editor.eraserArea.images.get(0), frontLayer = editor.eraserArea.images.get(1);
         editor.getImageViewByNumber(1, false).performClick();
         assertEquals(0, EraserController.CURRENT_SELECTED);
+        // The finger lands outside both pictures: the chosen layer moves all the same.
         gesture(new float[]{100, 100}, new float[]{130, 110});
         assertEquals(270, backLayer.getCenterX(), 0.01);
         assertEquals(250, backLayer.getCenterY(), 0.01);
@@ -251,13 +253,15 @@ public class EraserEditorTest {
         assertEquals("two fingers twice as far apart", 2, frontLayer.getScaleX(), 0.01);
         assertEquals("turned a quarter", Math.PI / 2, frontLayer.getAngle(), 0.01);
         assertEquals(240, frontLayer.getCenterX(), 0.01);
-        assertEquals(1, backLayer.getScaleX() / 0.8, 0.01);
+        assertEquals("the back layer as it was", 0.8, backLayer.getScaleX(), 0.01);
         assertSame("the layers keep their order", frontLayer, editor.eraserArea.getLastImage());
     }
 
     @Test
     public void editOnTheBackLayerReplacesItWithThePickedBackground() throws Exception {
         MainMyEditActivity editor = open(3);
+        // The chooser's first rows are no background, colour and pattern; every photo row after
+        // them holds a new, yellow, background.
         for (int i = 1; i <= 4; i++) AppTestSupport.writePhoto("pick" + i + ".png", Color.YELLOW, Color.YELLOW, 10_000L * i);
         editor.getImageViewByNumber(1, false).performClick();
         editor.getImageViewByNumber(4, false).performClick();
@@ -302,14 +306,13 @@ public class EraserEditorTest {
         CustomDialogActivity filters = editor.dialog;
         assertTrue(filters.isShowing());
         focus(filters);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(39, filters.adapter.data.size());
         pick(filters, 2);
 
         assertEquals(2, front.filterPosition);
         assertEquals("the filter's picture on the layer", DeviceGpu.RENDERED, canvas(editor).getPixel(240, 240));
         assertEquals("the unfiltered picture kept", CUT_OUT, front.nativeBitmap.getPixel(100, 100));
-        assertTrue(!filters.isShowing());
+        assertFalse(filters.isShowing());
     }
 
     @Test
@@ -372,19 +375,12 @@ public class EraserEditorTest {
     }
 
     @Test
-    public void theFormatTabSetsABackgroundColourOrTexture() {
+    public void theFormatTabSetsABackgroundTextureOrColour() {
         ActivityController<MainMyEditActivity> shown = show(2);
         MainMyEditActivity editor = shown.get();
         editor.getImageViewByNumber(1, true).performClick();
         editor.getImageViewByNumber(2, false).performClick();
         CustomDialogActivity backgrounds = editor.dialog;
-        focus(backgrounds);
-        int colour = backgrounds.adapter.data.get(10).color;
-        pick(backgrounds, 10);
-        assertEquals("a colour", colour, canvas(editor).getPixel(5, 5));
-
-        editor.getImageViewByNumber(2, false).performClick();
-        backgrounds = editor.dialog;
         focus(backgrounds);
         assertTrue("a texture tab", backgrounds.findViewById(R.id.patternLayout).isShown());
         backgrounds.findViewById(R.id.patternLayout).performClick();
@@ -396,6 +392,13 @@ public class EraserEditorTest {
         assertEquals("a texture", pattern.getPixel(5, 5), canvas(editor).getPixel(5, 5));
         shown.pause().resume();
         assertEquals("kept when the editor comes back", pattern.getPixel(5, 5), canvas(editor).getPixel(5, 5));
+
+        editor.getImageViewByNumber(2, false).performClick();
+        backgrounds = editor.dialog;
+        focus(backgrounds);
+        int colour = backgrounds.adapter.data.get(10).color;
+        pick(backgrounds, 10);
+        assertEquals("a colour", colour, canvas(editor).getPixel(5, 5));
     }
 
     @Test
