@@ -246,7 +246,7 @@ public class DialogAdapter extends NativeAdapter {
                     image = null;
                 }
             } else if (data.get(position).type == LogoPremium.FILTER ||
-                    data.get(position).type == LogoPremium.FRAME || (myType == LogoPremium.FRAME2) || myType == -6) {
+                    data.get(position).type == LogoPremium.FRAME || (myType == LogoPremium.FRAME2)) {
 
                 SharedPreferences prefs = mContext.getSharedPreferences("rewarded_preference", Context.MODE_PRIVATE);
 
