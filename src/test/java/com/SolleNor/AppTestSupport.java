@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -93,6 +96,34 @@ public final class AppTestSupport {
         }
         file.setLastModified(time);
         return file;
+    }
+
+    /** The host's GPU: GPUImage asks for OpenGL ES 2 before it filters or builds previews. */
+    public static void hostWithGpu() {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles2);
+    }
+
+    /**
+     * Opens the editor as the background chooser leaves it: the start screen's mode flags, the
+     * eraser's result and the chosen background.
+     */
+    public static ActivityController<MainMyEditActivity> openEditor(Bitmap erased, int background, Intent intent) {
+        Constants flags = Constants.getInstance(RuntimeEnvironment.getApplication());
+        flags.setFreeEdit(false);
+        flags.setBlender(false);
+        flags.setPip(false);
+        flags.setSinglePhoto(true);
+        flags.setMirror(false);
+        flags.setSplash(false);
+        flags.setCollage(false);
+        flags.setFaceSwap(false);
+        flags.setBackgroundEraser(true);
+        EraserController.getMyInstance().erasedImage = erased;
+        EraserController.CURRENT_BGD_SELECTED = background;
+        return show(MainMyEditActivity.class, intent);
     }
 
     /** Creates, shows and lays out the screen, then gives it window focus, as a device does. */

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,9 +32,7 @@ import com.SolleNor.CustomComp_F.CustomDialogActivity;
 import com.SolleNor.CustomComp_F.WorkArea;
 import com.SolleNor.Help_F.appHelpers.LogoPremium;
 import com.SolleNor.Help_F.appHelpers.Resources;
-import com.SolleNor.Help_F.eraser.EraserController;
 import com.SolleNor.Help_F.textHelp.TextOptions;
-import com.SolleNor.Model_F.Constants;
 
 import java.time.Duration;
 
@@ -65,21 +60,11 @@ public class EditorToolsTest {
         AppTestSupport.freshProcess();
         AppTestSupport.hostWithMediaStore();
         AppTestSupport.grantStorage();
-        // The host's GPU: GPUImage asks for OpenGL ES 2 before the pickers build their previews.
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
-        Constants flags = Constants.getInstance(RuntimeEnvironment.getApplication());
-        flags.setFreeEdit(false);
-        flags.setSinglePhoto(true);
-        flags.setBackgroundEraser(true);
+        AppTestSupport.hostWithGpu();
         LogoPremium.allPaths = new String[]{AppTestSupport.writePhoto("photo.png", Color.GREEN, Color.WHITE, 1000L).getPath(), null};
         Bitmap erased = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         erased.eraseColor(Color.GREEN);
-        EraserController.getMyInstance().erasedImage = erased;
-        EraserController.CURRENT_BGD_SELECTED = 2;
-        editor = AppTestSupport.show(MainMyEditActivity.class, new Intent()).get();
+        editor = AppTestSupport.openEditor(erased, 2, new Intent()).get();
         work = MyEditActivity.workArea;
         // The device focuses the hidden text field when the editor asks (Robolectric keeps the
         // activity's focus apart from the window's).

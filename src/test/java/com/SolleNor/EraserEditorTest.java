@@ -7,10 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -70,9 +68,7 @@ public class EraserEditorTest {
         EraserController.CURRENT_BACKGROUND = Color.WHITE;
         AppTestSupport.hostWithMediaStore();
         AppTestSupport.grantStorage();
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        AppTestSupport.hostWithGpu();
         // The dialogs load their grids at once, on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         source = AppTestSupport.writePhoto("source.png", Color.MAGENTA, Color.WHITE, 1_000L);
@@ -116,17 +112,12 @@ public class EraserEditorTest {
 
     /** Opens the editor as the background chooser does, on a cut-out: a red square, transparent around it. */
     private ActivityController<MainMyEditActivity> show(int background) {
-        Constants.getInstance(context).setBackgroundEraser(true);
-        Constants.getInstance(context).setSinglePhoto(true);
-        Constants.getInstance(context).setFreeEdit(false);
         Bitmap cutOut = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         Paint red = new Paint();
         red.setColor(CUT_OUT);
         new Canvas(cutOut).drawRect(50, 50, 150, 150, red);
-        EraserController.getMyInstance().erasedImage = cutOut;
-        EraserController.CURRENT_BGD_SELECTED = background;
         LogoPremium.allPaths = new String[]{source.getPath(), background == 3 ? back.getPath() : null};
-        return AppTestSupport.show(MainMyEditActivity.class, new Intent().putExtra("all_path", LogoPremium.allPaths));
+        return AppTestSupport.openEditor(cutOut, background, new Intent().putExtra("all_path", LogoPremium.allPaths));
     }
 
     /** What the canvas (the centre container) shows. */

@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import com.SolleNor.Gallery_F.EraserGallery;
 import com.SolleNor.Help_F.appHelpers.LogoPremium;
 import com.SolleNor.Help_F.eraser.EraserController;
-import com.SolleNor.Model_F.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,19 +79,7 @@ public class MyFinishActivityTest {
 
     /** The editor as the start screen and the gallery leave it, on the picture as the erased image. */
     private MainMyEditActivity editor() {
-        EraserController.getMyInstance().erasedImage = picture();
-        EraserController.CURRENT_BGD_SELECTED = 2;
-        Constants constants = Constants.getInstance(RuntimeEnvironment.getApplication());
-        constants.setFreeEdit(false);
-        constants.setBlender(false);
-        constants.setPip(false);
-        constants.setSinglePhoto(true);
-        constants.setMirror(false);
-        constants.setSplash(false);
-        constants.setCollage(false);
-        constants.setFaceSwap(false);
-        constants.setBackgroundEraser(true);
-        return show(MainMyEditActivity.class, new Intent()).get();
+        return AppTestSupport.openEditor(picture(), 2, new Intent()).get();
     }
 
     private MyFinishActivity finishFrom(MainMyEditActivity editor) {
