@@ -23,11 +23,10 @@ public class CameraHelper {
     public File output;
     /** A captured bitmap, kept across the gallery's recreation. */
     public Bitmap mImageBitmap;
-    private final Activity activity;
     private Uri outputUri;
 
+    /** The gallery hands itself in again when it asks for a photo. */
     public CameraHelper(Activity activity) {
-        this.activity = activity;
     }
 
     /** Starts the camera app for the result requestCode with a new file as its output. */
