@@ -363,6 +363,29 @@ public class EraserEditorTest {
 
         pick(frames, "no_frame");
         assertEquals("no frame", Color.WHITE, canvas(editor).getPixel(5, 240));
+
+        for (String frame : new String[]{"no_frame", "icon_frame_default_1", "icon_frame_default_3", "no_frame"}) {
+            editor.getImageViewByNumber(3, false).performClick();
+            pick(editor.dialog, frame);
+        }
+        editor.getImageViewByNumber(1, false).performClick();
+        pick(editor.dialog, "4:3");
+        assertEquals("a removed frame stays removed", Color.WHITE, canvas(editor).getPixel(5, 180));
+    }
+
+    @Test
+    public void fromScratchTheStickerAndFramePickersAdd() {
+        MainFirstStartActivity start = AppTestSupport.show(MainFirstStartActivity.class, null).get();
+        start.findViewById(R.id.start_scratch).performClick();
+        MainMyEditActivity editor = AppTestSupport.next(AppTestSupport.next(start, GalleryActivity.class).get(), MainMyEditActivity.class).get();
+        editor.getImageViewByTypeInTag(LogoPremium.STICKERS, true).performClick();
+        pick(editor.dialog, 0);
+        assertEquals(1, MyEditActivity.workArea.countImagesByType(WorkArea.TYPE_STICKER));
+
+        editor.getImageViewByTypeInTag(LogoPremium.FORMAT, true).performClick();
+        editor.getImageViewByTypeInTag(LogoPremium.FRAME, false).performClick();
+        pick(editor.dialog, "icon_frame_default_1");
+        assertEquals(R.drawable.frame_default_1_1_1, ((Frame) MyEditActivity.workArea.frame.characteristic).getResource());
     }
 
     @Test

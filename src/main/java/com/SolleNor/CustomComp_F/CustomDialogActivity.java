@@ -673,7 +673,7 @@ public class CustomDialogActivity extends Dialog {
                 scaledBitmap = ExifUtil.rotateBitmap(getContext(), LogoPremium.selectedPath, scaledBitmap);
             }
 
-            if (Constants.getInstance(getContext()).isBackgroundEraser()) {
+            if (Constants.getInstance(getContext()).isBackgroundEraser() && !LogoPremium.scratchEditor) {
                 if(EraserController.CURRENT_SELECTED == 1) {
                     Uri selectedImage = Uri.parse(LogoPremium.allPaths[0]);
                     scaledBitmap = ImageHelper.decodeSampledBitmapFromResource(selectedImage, getContext(), 100, 100);

@@ -1400,6 +1400,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 	public void removeFrame(){
 		if(frame!=null) {
 			removeImage(frame);
+			frame = null;
 			LogoPremium.NUM_OF_FRAMES--;
 			invalidate();
 		}
