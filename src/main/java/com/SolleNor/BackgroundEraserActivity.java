@@ -464,8 +464,8 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
 
     public void checkCount() {
         // Every tool or undo/redo tap counts toward the rate prompt. Once counter reaches countTop
-        // the dialog is shown, and showRateDialog resets counter to 0.
-        if (LogoPremium.counter >= LogoPremium.countTop) {
+        // the dialog is shown unless the user has rated, and showRateDialog resets counter to 0.
+        if (LogoPremium.counter >= LogoPremium.countTop && !sp_start.getBoolean(ratedSP, false)) {
             showRateDialog();
         } else {
             LogoPremium.counter++;

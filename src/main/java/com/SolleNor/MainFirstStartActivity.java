@@ -272,8 +272,8 @@ public class MainFirstStartActivity extends FirstStartActivity implements Loadin
 
         // The counter is static, so it keeps counting across instances of this screen. For
         // example, with countTop 12, clicks 1 to 12 raise the counter to 12 and the 13th click
-        // opens the dialog; the button's own action still runs afterwards.
-        if (LogoPremium.counter >= LogoPremium.countTop) {
+        // opens the dialog unless the user has rated; the button's own action still runs afterwards.
+        if (LogoPremium.counter >= LogoPremium.countTop && !sp_start.getBoolean(ratedSP, false)) {
             showRateDialog();
         } else {
             LogoPremium.counter++;

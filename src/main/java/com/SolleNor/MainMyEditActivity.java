@@ -34,10 +34,9 @@ public class MainMyEditActivity extends MyEditActivity{
     private int displayWidth;
     private int displayHeight;
     /**
-     * Static, so the remembered filter is kept across activity instances, while lastPosition is
-     * per instance.
+     * The front image's filter in this editor, with its position; a new editor starts with none.
      */
-    static GPUImageFilter lastFilter;
+    GPUImageFilter lastFilter;
     int lastPosition;
 
     @Override
@@ -164,6 +163,8 @@ public class MainMyEditActivity extends MyEditActivity{
             menuCount++;
         }
 
+        // Format entry 0 goes in the first slot after the eraser button, or in slot 0 without it.
+        int firstFormatSlot = count;
         if(Constants.getInstance(getApplicationContext()).isStickers() &&
                 Constants.getInstance(getApplicationContext()).isText() &&
                 Constants.getInstance(getApplicationContext()).isDraw()){
@@ -191,11 +192,11 @@ public class MainMyEditActivity extends MyEditActivity{
                 getImageViewByNumber(count, true).setVisibility(View.VISIBLE);
                 count++;
             } else {
-                // Slot count shows formatResIDs entry count-1. The loop runs while count is at
-                // most formatCount.
-                for(; count <= Constants.getInstance(getApplicationContext()).formatCount; count++){
+                // Slot count shows formatResIDs entry count - firstFormatSlot, for all formatCount
+                // entries.
+                for(; count - firstFormatSlot < Constants.getInstance(getApplicationContext()).formatCount; count++){
                     menuCount++;
-                    if(Constants.formatResIDs.get(count - 1).second == LogoPremium.ASPECT){
+                    if(Constants.formatResIDs.get(count - firstFormatSlot).second == LogoPremium.ASPECT){
                         // CURRENT_ASPECT must be "w:h". Without a colon, vals[1] throws. Example:
                         // "1:1" looks up icon_aspect_1_1_small first.
                         String vals[] = LogoPremium.CURRENT_ASPECT.split(":");
@@ -208,18 +209,18 @@ public class MainMyEditActivity extends MyEditActivity{
                             res = getResources().getIdentifier("icon_aspect_" + res1 + "_" + res2, "drawable", getPackageName());
                         getImageViewByNumber(count, true).setImageResource(res);
                     } else {
-                        getImageViewByNumber(count, true).setImageResource(Constants.formatResIDs.get(count - 1).first);
+                        getImageViewByNumber(count, true).setImageResource(Constants.formatResIDs.get(count - firstFormatSlot).first);
                     }
-                    getImageViewByNumber(count, true).setTag(Constants.formatResIDs.get(count - 1).second);
+                    getImageViewByNumber(count, true).setTag(Constants.formatResIDs.get(count - firstFormatSlot).second);
                     getImageViewByNumber(count, true).setVisibility(View.VISIBLE);
                     getImageViewByNumber(count, true).setAlpha(1f);
 
                 }
             }
         } else {
-            for(; count <= Constants.getInstance(getApplicationContext()).formatCount; count++){
+            for(; count - firstFormatSlot < Constants.getInstance(getApplicationContext()).formatCount; count++){
                 menuCount++;
-                if(Constants.formatResIDs.get(count - 1).second == LogoPremium.ASPECT){
+                if(Constants.formatResIDs.get(count - firstFormatSlot).second == LogoPremium.ASPECT){
                     String vals[] = LogoPremium.CURRENT_ASPECT.split(":");
                     String res1 = vals[0];
                     String res2 = vals[1];
@@ -228,9 +229,9 @@ public class MainMyEditActivity extends MyEditActivity{
                         res = getResources().getIdentifier("icon_aspect_" + res1 + "_" + res2, "drawable", getPackageName());
                     getImageViewByNumber(count, true).setImageResource(res);
                 } else {
-                    getImageViewByNumber(count, true).setImageResource(Constants.formatResIDs.get(count - 1).first);
+                    getImageViewByNumber(count, true).setImageResource(Constants.formatResIDs.get(count - firstFormatSlot).first);
                 }
-                getImageViewByNumber(count, true).setTag(Constants.formatResIDs.get(count - 1).second);
+                getImageViewByNumber(count, true).setTag(Constants.formatResIDs.get(count - firstFormatSlot).second);
                 getImageViewByNumber(count, true).setVisibility(View.VISIBLE);
                 getImageViewByNumber(count, true).setAlpha(1f);
 

@@ -332,6 +332,7 @@ public void listRaw(String st) {
 			progressBar.setVisibility(View.VISIBLE);
 			Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
 					rotateAnimation.setRepeatCount(200);				
+			progressBar.startAnimation(rotateAnimation);
 			if(!isPallete){
 				GridLayManager = new GridLayoutManager(getApplicationContext(),4);
 				setSpanSize();
@@ -358,18 +359,6 @@ public void listRaw(String st) {
 			if(!isPallete)
 			bitmaps= res.populateBitmapArrayByTypeForAdapter(data, type, gpuImage);
 		 			
-			adapter.myType = type;
-			adapter.isPalleteSelected=isPallete;
-			// A failure while refilling the adapter is only logged. The task still returns true
-			// and the grid is shown.
-			try {
-				adapter.data.clear();
-				adapter.clearBitmapArray();
-				adapter.bitmapArray= bitmaps;
-				adapter.setData(data);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		return true;
 		}
 
@@ -381,6 +370,18 @@ public void listRaw(String st) {
 			if(scaledBitmap!=null)
 				scaledBitmap.recycle();
 			scaledBitmap=null;
+			// The adapter is refilled here, on the thread that lays out the grid.
+			adapter.myType = type;
+			adapter.isPalleteSelected=isPallete;
+			// A failure while refilling the adapter is only logged. The grid is still shown.
+			try {
+				adapter.data.clear();
+				adapter.clearBitmapArray();
+				adapter.bitmapArray= bitmaps;
+				adapter.setData(data);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			gridDialog.setVisibility(View.VISIBLE);
 			inNewThread=false;
 			// Setting the adapter again makes the grid rebind to the data just loaded.
@@ -427,5 +428,12 @@ public void listRaw(String st) {
 		}
 
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop emptied the grid, so it is loaded again; a load still running refills it itself.
+		if(!inNewThread)
+			new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
 	}
 }

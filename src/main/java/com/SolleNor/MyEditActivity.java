@@ -83,6 +83,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -542,8 +543,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
     public void checkCount() {
         // The rate dialog appears on the click after counter reaches countTop, and showRateDialog
         // resets counter to 0. For example, with countTop 5, clicks 1–5 count up and click 6 shows
-        // it.
-        if (LogoPremium.counter >= LogoPremium.countTop) {
+        // it, unless the user has rated.
+        if (LogoPremium.counter >= LogoPremium.countTop && !sp_start.getBoolean(ratedSP, false)) {
             showRateDialog();
         } else {
             LogoPremium.counter++;
@@ -1284,6 +1285,11 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 }
                 if (inputStream != null) {
                     bitmapForSize = BitmapFactory.decodeStream(inputStream, null, opts);
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     bitmapForSize = ExifUtil.rotateBitmap(getApplicationContext(), LogoPremium.allPaths[0], bitmapForSize);
                 }
 

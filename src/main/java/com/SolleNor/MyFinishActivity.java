@@ -666,14 +666,14 @@ public class MyFinishActivity extends Activity implements ShareManager.IShareTas
 
     @Override
     public void onInterstitialClose(String placement) {
-        // Only an ad with the Back placement finishes the activity, and only when no share ended
-        // in an interstitial first. isShareDone is never cleared once set.
+        // Only an ad with the Back placement finishes the activity; the ad shown after a share
+        // closes without finishing and clears isShareDone.
         if (!isShareDone) {
             if (placement.equalsIgnoreCase(getString(R.string.Back))) {
                 finish();
-            } else {
-                isShareDone = false;
             }
+        } else {
+            isShareDone = false;
         }
     }
 
@@ -775,13 +775,6 @@ public class MyFinishActivity extends Activity implements ShareManager.IShareTas
     @Override
     public void onResume() {
         super.onResume();
-
-        // Any resume without storage permission finishes the screen before the share and ad state
-        // below is refreshed.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            finish();
-            return;
-        }
 
         backFromShare = true;
         taskExecute = false;

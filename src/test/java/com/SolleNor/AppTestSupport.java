@@ -69,6 +69,8 @@ public final class AppTestSupport {
 
     /** Mounts the shared storage, with Pictures in its root as on a device, and registers the media store stand-in. */
     public static void hostWithMediaStore() {
+        // A load still running from the last test can have fixed the storage in that test's folder.
+        ShadowEnvironment.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());

@@ -63,7 +63,6 @@ public class EraserEditorTest {
     @Before
     public void hostWithPhotos() throws Exception {
         AppTestSupport.freshProcess();
-        MainMyEditActivity.lastFilter = null;
         LogoPremium.countTop = 15;
         EraserController.CURRENT_BACKGROUND = Color.WHITE;
         AppTestSupport.hostWithMediaStore();
@@ -272,6 +271,10 @@ public class EraserEditorTest {
 
     @Test
     public void editOnTheFrontLayerErasesAgainAndTakesTheResult() {
+        MainMyEditActivity earlier = open(0);
+        earlier.getImageViewByNumber(3, false).performClick();
+        focus(earlier.dialog);
+        pick(earlier.dialog, 2); // a filter picked in an earlier editor
         ActivityController<MainMyEditActivity> shown = show(0);
         MainMyEditActivity editor = shown.get();
         editor.getImageViewByNumber(4, false).performClick();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -159,6 +162,22 @@ public class MyFinishActivityTest {
         Thread.sleep(10);
         click(finish, R.id.mainOption4);
         assertEquals(2, folder.list((d, n) -> n.endsWith(".png")).length);
+    }
+
+    @Test
+    public void withoutStorageTheScreenStaysAndSaveAsksForItFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyFinishActivity finish = finishScreen();
+        assertFalse(finish.isFinishing());
+
+        click(finish, R.id.mainOption4);
+        assertFalse("nothing saved yet", folder.exists());
+        ShadowActivity.PermissionsRequest request = shadowOf(finish).getLastRequestedPermission();
+        AppTestSupport.grantStorage();
+        finish.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, folder.list((d, n) -> n.endsWith(".png")).length);
     }
 
     @Test

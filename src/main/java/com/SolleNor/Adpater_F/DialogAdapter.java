@@ -298,8 +298,10 @@ public class DialogAdapter extends NativeAdapter {
                 lastUnlockedStickerPosition = prefs.getInt(DialogAdapter.STICKER_REWARD_LOCK_KEY, 7);
                 lastUnlockedFramePosition = prefs.getInt(DialogAdapter.FRAME_REWARD_LOCK_KEY, 7);
 
-                // The data index is captured for the asynchronous load callback.
+                // The data index is captured for the asynchronous load callback. Only sticker
+                // items (ADD, EDIT) are gated on click, so only they show the lock.
                 final int index = position;
+                final boolean gated = data.get(position).type == LogoPremium.ADD || data.get(position).type == LogoPremium.EDIT;
 
                 ImageLoader.getInstance().displayImage(Uri.parse("drawable://" + data.get(position).resource).toString(),
                         imgQueue, new ImageLoadingListener() {
@@ -314,7 +316,7 @@ public class DialogAdapter extends NativeAdapter {
 
                                 // The lock icon is updated only when the load completes. A failed
                                 // load leaves it as it was.
-                                imgLockedIcon.setVisibility(index > lastUnlockedStickerPosition ? View.VISIBLE : View.GONE);
+                                imgLockedIcon.setVisibility(gated && index > lastUnlockedStickerPosition ? View.VISIBLE : View.GONE);
 
                                 try {
 

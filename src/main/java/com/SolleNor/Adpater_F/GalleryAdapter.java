@@ -83,6 +83,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         // checked is reread from preferences on every bind, with 0 as the default, so the stored
         // "Check" value decides which row is marked.
         checked = sp_image.getInt("Check", 0);
+        checkVis(holder, position);
         // Photo rows come after the three fixed rows, so row 3 shows array entry 0.
         int index = LogoPremium.FIRST_ERASER ? position : position - 3;
         try {

@@ -65,14 +65,14 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
     }
 
     /**
-     * When ads exist and numOfElements > 0, one extra row is added for the ad. For example, 20
-     * elements give 21 types, with NATIVE at index 11. With fewer than 11 elements, every row
-     * stays ELEMENT.
+     * When ads exist and there are at least elementsToNative - 1 elements (11 by default), one
+     * extra row is added for the ad. For example, 20 elements give 21 types, with NATIVE at index
+     * 11. With fewer elements, every row stays ELEMENT and no row is added.
      */
     public void getItemsTypes() {
         types.clear();
         if (nativeAds != null && nativeAds.size() > 0) {
-            for (int i = 0; i < numOfElements + (numOfElements > 0 ? 1 : 0); i++) {
+            for (int i = 0; i < numOfElements + (numOfElements >= elementsToNative - 1 ? 1 : 0); i++) {
                 if (i + 1 == elementsToNative)
                     types.add(NativeAdapter.NATIVE);
                 else

@@ -170,13 +170,9 @@ public class TextColorGridAdapter extends BaseAdapter {
             LogoPremium.CURRENT_TEXT_COLOR = 0;
             LogoPremium.CURRENT_TEXT_COLOR = data.get(position).color;
           }
-          // The previous view is toggled off. Row 0 is then forced off, in case the toggle turned
-          // it on.
+          // The previous view is turned off, whatever its state.
           if (lastPositionView != null) {
-            changeSelection(lastPositionView, lastPosition);
-            if (lastPosition == 0) {
-              changeSelectionTo(lastPositionView, lastPosition, false);
-            }
+            changeSelectionTo(lastPositionView, lastPosition, false);
           }
           // If the same view was clicked twice, it toggles off and then back on, so it ends
           // selected.
@@ -202,11 +198,11 @@ public class TextColorGridAdapter extends BaseAdapter {
   }
 
   /**
-   * Static, so these survive when the adapter is recreated. A lastPosition of -1 means nothing is
-   * selected yet.
+   * Per adapter; getView marks the current colour's row again. A lastPosition of -1 means nothing
+   * is selected yet.
    */
-  static View lastPositionView;
-  static int lastPosition = -1;
+  View lastPositionView;
+  int lastPosition = -1;
 
   /**
    * Return true to accept the colour and move the check mark.

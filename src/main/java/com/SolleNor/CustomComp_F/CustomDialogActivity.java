@@ -693,23 +693,6 @@ public class CustomDialogActivity extends Dialog {
 
             bitmaps = appResources.populateBitmapArrayByTypeForAdapter(data, type, gpuImage);
 
-            ((DialogAdapter) adapter).myType = type;
-            ((DialogAdapter) adapter).isPalleteSelected = isPalleteSelected;
-
-            // The adapter's old items and bitmaps are replaced by the new ones. An exception here
-            // is only logged, and the load still reports success.
-            try {
-
-
-                ((DialogAdapter) adapter).data.clear();
-                ((DialogAdapter) adapter).clearBitmapArray();
-                ((DialogAdapter) adapter).bitmapArray = bitmaps;
-                ((DialogAdapter) adapter).setData(data);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-
             return true;
         }
 
@@ -729,6 +712,25 @@ public class CustomDialogActivity extends Dialog {
             // until dismiss().
             if(scaledBitmap != null) scaledBitmap.recycle();
             scaledBitmap = null;
+            // Dismissed while loading: the new previews are released, not handed to the grid.
+            if(!isShowing()){
+                for(Bitmap bitmap : bitmaps) if(bitmap != null) bitmap.recycle();
+                return;
+            }
+            // The adapter's lists are replaced here, on the thread that lays out the grid.
+            ((DialogAdapter) adapter).myType = type;
+            ((DialogAdapter) adapter).isPalleteSelected = isPalleteSelected;
+
+            // The adapter's old items and bitmaps are replaced by the new ones. An exception here
+            // is only logged, and the load still reports success.
+            try {
+                ((DialogAdapter) adapter).data.clear();
+                ((DialogAdapter) adapter).clearBitmapArray();
+                ((DialogAdapter) adapter).bitmapArray = bitmaps;
+                ((DialogAdapter) adapter).setData(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             gridDialog.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             inNewThread = false;

@@ -273,11 +273,11 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 				}
 				lookAtLastValues=true;
 
-                // Only the first columns×rows images are loaded, each placed at its cell center
+                // Only as many images as there are cells are loaded, each placed at its cell center
                 // through lastX/lastY. Outside free-edit mode, nothing is loaded on this branch.
                 if(Constants.getInstance(context).isFreeEdit()){
 					for(int i =0; i<numOfImages;i++){
-						if(rez[0]*rez[1]>i){
+						if(coordinates.size()>i){
 							lookAtLastValues = true;
 							lastX =coordinates.get(i).first;
 							lastY = coordinates.get(i).second;
@@ -419,7 +419,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 	private void resetStickerStroke(){
 		int numOfImages=images.size();
 		for (int i =0; i<numOfImages;i++){
-			if(images.get(i).resourceType==TYPE_STICKER||images.get(i).resourceType==TYPE_TEXT){
+			if((images.get(i).resourceType==TYPE_STICKER||images.get(i).resourceType==TYPE_TEXT)&&images.get(i).nativeBitmap!=null){
 				Bitmap b = images.get(i).nativeBitmap;
 				images.get(i).b = Bitmap.createBitmap(b);
 				images.get(i).drawable = new BitmapDrawable(getResources(), images.get(i).b);
@@ -757,19 +757,21 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 	}
 	/**
 	 * First restores every sticker and text bitmap from nativeBitmap to remove an older border.
-	 * Then it draws a 2 px red rectangle on a copy of this image's bitmap. The returned Img is the
-	 * same object that was passed in.
+	 * Then, for a sticker or text with a nativeBitmap (the only images restored), it draws a 2 px
+	 * red rectangle on a copy of this image's bitmap. The returned Img is the same object that was
+	 * passed in.
 	 */
 	private Img drawSelectObj(Img img){
 		int numOfImages = images.size();
 		for (int i =0; i<numOfImages;i++){
-			if(images.get(i).resourceType==TYPE_STICKER||images.get(i).resourceType==TYPE_TEXT){
+			if((images.get(i).resourceType==TYPE_STICKER||images.get(i).resourceType==TYPE_TEXT)&&images.get(i).nativeBitmap!=null){
 				Bitmap b = images.get(i).nativeBitmap;
 				images.get(i).b = Bitmap.createBitmap(b);
 				images.get(i).drawable = new BitmapDrawable(getResources(), images.get(i).b);
 			}
 		}
 
+		if((img.resourceType!=TYPE_STICKER&&img.resourceType!=TYPE_TEXT)||img.nativeBitmap==null) return img;
 		Bitmap converted = Bitmap.createBitmap(img.b);
 		Canvas canvas = new Canvas(converted);
 		Paint paint = new Paint();
@@ -1597,22 +1599,25 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
         colorPaint.getTextBounds(text, 0, text.length(), bounds);
         String lines[] = text.split("\n");
         int maxLineLength = 0;
+        String longestLine = "";
         for(String line : lines) {
             if(maxLineLength < line.length()) {
                 maxLineLength = line.length();
+                longestLine = line;
             }
         }
         Rect bounds2 = new Rect();
-        colorPaint.getTextBounds(text.substring(0,maxLineLength), 0,maxLineLength, bounds2);
+        colorPaint.getTextBounds(longestLine, 0,maxLineLength, bounds2);
         textWidth = bounds2.width();
         if(textWidth == 0) {
             this.bmpForText = Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_4444);
         }
         else {
             try {
-                // Height is the bounds of the whole string times the number of lines, plus half a
-                // font height of padding; lines are drawn fontHeight apart.
-                this.bmpForText = Bitmap.createBitmap(textWidth + (fontHeight / 2), (bounds.height() * text.split("\n").length) + (fontHeight / 2), Bitmap.Config.ARGB_4444);
+                // Lines are drawn fontHeight apart: height is the bounds of the whole string for
+                // the first line, fontHeight for each further line, plus half a font height of
+                // padding.
+                this.bmpForText = Bitmap.createBitmap(textWidth + (fontHeight / 2), (bounds.height() + fontHeight * (text.split("\n").length - 1)) + (fontHeight / 2), Bitmap.Config.ARGB_4444);
             }catch (Exception ex){
                 this.bmpForText = Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_4444);
             }
@@ -1673,6 +1678,8 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 			lastImage.characteristic = new TextOptions( text,  fontPath,  outlineSelectedColor,outlineColorAlpha,  selectedColor,  colorAlpha,  strokeWidth);
 			// Calling setPos again recomputes the box for the new width and height.
 			lastImage.setPos(lastImage.centerX,lastImage.centerY,lastImage.scaleX,lastImage.scaleY,lastImage.angle);
+			// No load ran to use the flag, so the next image added is not placed here.
+			lookAtLastValues=false;
 			invalidate();
         }else {
 			lookAtLastValues=true;

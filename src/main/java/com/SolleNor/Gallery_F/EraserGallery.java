@@ -20,6 +20,8 @@ public class EraserGallery extends MainGalleryActivity{
         // insertCustomElements while FIRST_ERASER is true.
         LogoPremium.FIRST_ERASER = true;
         super.onCreate(savedInstanceState);
+        // Without storage permission the base class has already finished and set up no views.
+        if (isFinishing()) return;
         gridGallery.setPadding(0,0,0,0);
         // With scratchEditor set, the image is taken at once without waiting for a tap.
         if(LogoPremium.scratchEditor)jobDone();

@@ -20,6 +20,8 @@ public class GalleryActivity extends MainGalleryActivity{
         // CHOSEN_ONE_CLICKED.
         LogoPremium.FIRST_ERASER = false;
         super.onCreate(savedInstanceState);
+        // Without storage permission the base class has already finished and set up no views.
+        if (isFinishing()) return;
         if(LogoPremium.scratchEditor)jobDone();
         gridGallery.setPadding(0,0,0,0);
     }

@@ -276,8 +276,9 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
                 cursor.moveToPosition(i);
                 absolutePathOfImage = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
-                // The extension match is case-sensitive, so ".JPG" files are left out.
-                if (absolutePathOfImage.endsWith(".jpg") || absolutePathOfImage.endsWith(".jpeg") || absolutePathOfImage.endsWith(".png") || absolutePathOfImage.endsWith(".bmp")) {
+                // The extension match ignores case, so ".JPG" files are listed too.
+                String lowerCasePath = absolutePathOfImage.toLowerCase();
+                if (lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".jpeg") || lowerCasePath.endsWith(".png") || lowerCasePath.endsWith(".bmp")) {
                     int columnId = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                     int id = cursor.getInt(columnId);
                     Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
@@ -290,7 +291,8 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
                 // 0 to 2.
                 cursorInt.moveToPosition(i - indexSdCard);
                 absolutePathOfImage = cursorInt.getString(cursorInt.getColumnIndex(MediaStore.Images.Media.DATA));
-                if (absolutePathOfImage.endsWith(".jpg") || absolutePathOfImage.endsWith(".jpeg") || absolutePathOfImage.endsWith(".png") || absolutePathOfImage.endsWith(".bmp")) {
+                String lowerCasePath = absolutePathOfImage.toLowerCase();
+                if (lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".jpeg") || lowerCasePath.endsWith(".png") || lowerCasePath.endsWith(".bmp")) {
                     int columnId = cursorInt.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                     int id = cursorInt.getInt(columnId);
                     Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.INTERNAL_CONTENT_URI, id);
@@ -594,7 +596,7 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (BannerHolder.getChildCount() > 0) {
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
             ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
     }

@@ -16,6 +16,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.ParserAdapter;
 
+import java.io.InputStream;
+
 /**
  * SAX handler that fills the Constants singleton while the asset file is read. Every callback goes
  * through Constants.getInstance(context), which returns the instance being filled only because it
@@ -283,9 +285,11 @@ public class SettingsParser extends DefaultHandler {
         SAXParser sp = spf.newSAXParser();
         ParserAdapter pa = new ParserAdapter(sp.getParser());
         pa.setContentHandler(this);
-        InputSource inputXml = new InputSource(context.getResources().getAssets().open(FILENAME));
-        // The encoding set here is used for the byte stream in place of any detected one.
-        inputXml.setEncoding("UTF-8");
-        pa.parse(inputXml);
+        try (InputStream in = context.getResources().getAssets().open(FILENAME)) {
+            InputSource inputXml = new InputSource(in);
+            // The encoding set here is used for the byte stream in place of any detected one.
+            inputXml.setEncoding("UTF-8");
+            pa.parse(inputXml);
+        }
     }
 }

@@ -40,8 +40,10 @@ import com.SolleNor.Model_F.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,6 +84,17 @@ public class GalleriesTest {
     private static void tapRow(MainGalleryActivity gallery, int row) {
         RecyclerView grid = gallery.findViewById(R.id.gridGallery);
         grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgQueue).performClick();
+    }
+
+    private static List<Integer> checkedRows(MainGalleryActivity gallery) {
+        RecyclerView grid = gallery.findViewById(R.id.gridGallery);
+        List<Integer> rows = new ArrayList<>();
+        for (int row = 0; row < grid.getAdapter().getItemCount(); row++) {
+            if (grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgCheck).getVisibility() == View.VISIBLE) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The screen of this type that the activity started, or null; all its started intents are dropped. */
@@ -151,12 +164,20 @@ public class GalleriesTest {
     }
 
     @Test
-    public void pickerKeepsOnlyLowerCaseJpgJpegPngAndBmp() throws Exception {
+    public void pickerKeepsJpgJpegPngAndBmpInAnyCase() throws Exception {
         AppTestSupport.writePhoto("kept.png", Color.RED, Color.WHITE, 1_000_000L);
-        for (String name : new String[]{"anim.gif", "shot.webp", "upper.JPG", "upper.PNG"}) {
+        AppTestSupport.writePhoto("camera.JPG", Color.GREEN, Color.WHITE, 3_000_000L);
+        for (String name : new String[]{"anim.gif", "shot.webp"}) {
             AppTestSupport.writePhoto(name, Color.BLUE, Color.WHITE, 2_000_000L);
         }
-        assertEquals(List.of(Color.RED), centres(picker().arrPath));
+        assertEquals(List.of(Color.GREEN, Color.RED), centres(picker().arrPath));
+    }
+
+    @Test
+    public void galleryOpenedWithoutStorageClosesWithoutACrash() {
+        ActivityController<EraserGallery> gallery = Robolectric.buildActivity(EraserGallery.class).create();
+        assertTrue(gallery.get().isFinishing());
+        gallery.destroy();
     }
 
     @Test
@@ -192,17 +213,23 @@ public class GalleriesTest {
     }
 
     /** Taps a dialog row of the chooser, picks the cell in MyDialogActivity and hands its result back. */
-    private static MainMyEditActivity pickInDialog(GalleryActivity chooser, int row, int type, int cell) throws Exception {
+    private static MainMyEditActivity pickInDialog(GalleryActivity chooser, int row, int type, int cell, boolean leaveAndReturn) throws Exception {
         tapRow(chooser, row);
         ShadowActivity.IntentForResult opened = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(123, opened.requestCode);
         assertEquals(type, opened.intent.getIntExtra("type", 0));
         assertTrue("the extra MyDialogActivity reads", opened.intent.hasExtra("buttom"));
-        MyDialogActivity dialog = show(MyDialogActivity.class, opened.intent).get();
+        ActivityController<MyDialogActivity> shown = show(MyDialogActivity.class, opened.intent);
+        MyDialogActivity dialog = shown.get();
         RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
-        for (long start = System.currentTimeMillis(); dialog.inNewThread && System.currentTimeMillis() - start < 60_000; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int visit = 0; visit < (leaveAndReturn ? 2 : 1); visit++) {
+            if (visit == 1) {
+                shown.pause().stop().restart().start().resume(); // the user left the app and came back
+            }
+            for (long start = System.currentTimeMillis(); dialog.inNewThread && System.currentTimeMillis() - start < 60_000; ) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         AppTestSupport.layout(dialog);
         grid.findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.imgQueue).performClick();
@@ -215,7 +242,7 @@ public class GalleriesTest {
     public void colourRowPutsThePickedColourBehindTheCutOut() throws Exception {
         AppTestSupport.writePhoto("only.png", Color.RED, Color.WHITE, 1_000_000L);
         int colour = new Resources().getSourcePhotos(LogoPremium.BACKGROUND, RuntimeEnvironment.getApplication(), true).get(5).color;
-        MainMyEditActivity editor = pickInDialog(chooser(), 1, LogoPremium.BACKGROUND, 5);
+        MainMyEditActivity editor = pickInDialog(chooser(), 1, LogoPremium.BACKGROUND, 5, true);
         assertEquals(0, EraserController.CURRENT_BGD_SELECTED);
         View canvas = editor.findViewById(R.id.centerContainer);
         assertEquals(colour, ((ColorDrawable) canvas.getBackground()).getColor());
@@ -225,7 +252,7 @@ public class GalleriesTest {
     public void patternRowPutsThePickedPatternBehindTheCutOut() throws Exception {
         AppTestSupport.writePhoto("only.png", Color.RED, Color.WHITE, 1_000_000L);
         int texture = new Resources().getSourcePhotos(-6, RuntimeEnvironment.getApplication(), false).get(1).resource;
-        MainMyEditActivity editor = pickInDialog(chooser(), 2, -6, 1);
+        MainMyEditActivity editor = pickInDialog(chooser(), 2, -6, 1, false);
         assertEquals(1, EraserController.CURRENT_BGD_SELECTED);
         assertEquals(texture, EraserController.CURRENT_ERASER_TEXTURE);
         Bitmap shown = ((BitmapDrawable) editor.findViewById(R.id.centerContainer).getBackground()).getBitmap();
@@ -251,6 +278,12 @@ public class GalleriesTest {
         assertEquals(older, LogoPremium.allPaths[1]);
         assertEquals(3, EraserController.CURRENT_BGD_SELECTED);
         assertEquals(older, editor.eraserArea.images.get(0).path);
+
+        AppTestSupport.layout(chooser);
+        assertEquals("the tapped photo is checked", List.of(4), checkedRows(chooser));
+        tapRow(chooser, 3);
+        AppTestSupport.layout(chooser);
+        assertEquals(List.of(3), checkedRows(chooser));
     }
 
     @Test
