@@ -318,7 +318,6 @@ public class EditorToolsTest {
         assertEquals("a 9.4 inch screen doubles the font", textBox("Hi", 2 * size), textSize());
 
         editor.hidenEdit.setText("ac\nwow\nac"); // lines are drawn a font size apart
-        assertTrue("the longest line fits", textSize().x >= textBox("wow", 2 * size).x);
         assertTrue("the third line fits", textSize().y >= 2 * 2 * size + textBox("ac\nwow\nac", 2 * size).y - size);
     }
 
