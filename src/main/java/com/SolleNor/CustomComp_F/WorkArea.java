@@ -762,14 +762,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 	 * passed in.
 	 */
 	private Img drawSelectObj(Img img){
-		int numOfImages = images.size();
-		for (int i =0; i<numOfImages;i++){
-			if((images.get(i).resourceType==TYPE_STICKER||images.get(i).resourceType==TYPE_TEXT)&&images.get(i).nativeBitmap!=null){
-				Bitmap b = images.get(i).nativeBitmap;
-				images.get(i).b = Bitmap.createBitmap(b);
-				images.get(i).drawable = new BitmapDrawable(getResources(), images.get(i).b);
-			}
-		}
+		resetStickerStroke();
 
 		if((img.resourceType!=TYPE_STICKER&&img.resourceType!=TYPE_TEXT)||img.nativeBitmap==null) return img;
 		Bitmap converted = Bitmap.createBitmap(img.b);

@@ -212,6 +212,13 @@ public class GalleriesTest {
         assertEquals(2, editor.eraserArea.images.size());
     }
 
+    private static void awaitLoad(MyDialogActivity dialog) throws InterruptedException {
+        for (long start = System.currentTimeMillis(); dialog.inNewThread && System.currentTimeMillis() - start < 60_000; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Taps a dialog row of the chooser, picks the cell in MyDialogActivity and hands its result back. */
     private static MainMyEditActivity pickInDialog(GalleryActivity chooser, int row, int type, int cell, boolean leaveAndReturn) throws Exception {
         tapRow(chooser, row);
@@ -222,14 +229,10 @@ public class GalleriesTest {
         ActivityController<MyDialogActivity> shown = show(MyDialogActivity.class, opened.intent);
         MyDialogActivity dialog = shown.get();
         RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
-        for (int visit = 0; visit < (leaveAndReturn ? 2 : 1); visit++) {
-            if (visit == 1) {
-                shown.pause().stop().restart().start().resume(); // the user left the app and came back
-            }
-            for (long start = System.currentTimeMillis(); dialog.inNewThread && System.currentTimeMillis() - start < 60_000; ) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+        awaitLoad(dialog);
+        if (leaveAndReturn) {
+            shown.pause().stop().restart().start().resume(); // the user left the app and came back
+            awaitLoad(dialog);
         }
         AppTestSupport.layout(dialog);
         grid.findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.imgQueue).performClick();
