@@ -88,10 +88,10 @@ public class MainMyEditActivity extends MyEditActivity{
             LogoPremium.CURRENT_BACKGROUND = EraserController.CURRENT_BACKGROUND;
 
         }else if(EraserController.CURRENT_BGD_SELECTED == 1) {
-            Bitmap b = BitmapFactory.decodeResource(getResources(), EraserController.CURRENT_ERASER_TEXTURE);
-            Bitmap textureBitmap =  makeBitmapFromTexture(b, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
+            Bitmap texture = BitmapFactory.decodeResource(getResources(), EraserController.CURRENT_ERASER_TEXTURE);
+            Bitmap tiledTexture =  makeBitmapFromTexture(texture, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
 
-            BitmapDrawable drawable = new BitmapDrawable(textureBitmap);
+            BitmapDrawable drawable = new BitmapDrawable(tiledTexture);
             centerContainer.setBackgroundDrawable(drawable);
         }
         if(EraserController.CURRENT_BGD_SELECTED == 3) {
@@ -103,10 +103,10 @@ public class MainMyEditActivity extends MyEditActivity{
             EraserArea.lookAtLastValues = false;
             // Mode 3 adds two images: first the background photo (the stored path if set, else the
             // erased image), then the erased image. Index 0 is therefore the background.
-            if(LogoPremium.allPaths[1] != null && !LogoPremium.allPaths[1].equals("") )eraserArea.addImage(LogoPremium.allPaths[1], 1, null);
-            else eraserArea.addImage(EraserController.getMyInstance().erasedImage, 1, null);
+            if(LogoPremium.allPaths[1] != null && !LogoPremium.allPaths[1].equals("") )eraserArea.addImage(LogoPremium.allPaths[1], WorkArea.TYPE_PHOTO, null);
+            else eraserArea.addImage(EraserController.getMyInstance().erasedImage, WorkArea.TYPE_PHOTO, null);
 
-            eraserArea.addImage(EraserController.getMyInstance().erasedImage, 1, null);
+            eraserArea.addImage(EraserController.getMyInstance().erasedImage, WorkArea.TYPE_PHOTO, null);
             // The first init ends with these two images; left on, later frames never finish loading.
             EraserArea.firstInit = false;
             // If no image was added, the get(0) calls throw and are swallowed, leaving the
@@ -124,7 +124,7 @@ public class MainMyEditActivity extends MyEditActivity{
         }
         else if(EraserController.getMyInstance().erasedImage != null){
             EraserArea.lookAtLastValues = false;
-            if(!LogoPremium.scratchEditor)eraserArea.addImage(EraserController.getMyInstance().erasedImage, 1, null);
+            if(!LogoPremium.scratchEditor)eraserArea.addImage(EraserController.getMyInstance().erasedImage, WorkArea.TYPE_PHOTO, null);
         }
 
         progressBar.setVisibility(View.GONE);
@@ -168,24 +168,24 @@ public class MainMyEditActivity extends MyEditActivity{
         if(Constants.getInstance(getApplicationContext()).isStickers() &&
                 Constants.getInstance(getApplicationContext()).isText() &&
                 Constants.getInstance(getApplicationContext()).isDraw()){
-            int show = 0;
+            int formatOptionCount = 0;
 
             if(Constants.getInstance(getApplicationContext()).isBackground()){
-                show++;
+                formatOptionCount++;
             }
 
             if(Constants.getInstance(getApplicationContext()).isFrame()){
-                show++;
+                formatOptionCount++;
             }
 
             if(Constants.getInstance(getApplicationContext()).getAspects() != null &&
                     Constants.getInstance(getApplicationContext()).getAspects().size() > 0){
-                show++;
+                formatOptionCount++;
             }
             // When stickers, text and draw all show and at least two of background, frame and
             // aspects are available, the format options collapse into one FORMAT button. Otherwise
             // each gets its own slot.
-            if(show >= 2) {
+            if(formatOptionCount >= 2) {
                 menuCount++;
                 getImageViewByNumber(count, true).setImageResource(getResources().getIdentifier("icon_format", "drawable", getPackageName()));
                 getImageViewByNumber(count, true).setTag(LogoPremium.FORMAT);
@@ -200,14 +200,14 @@ public class MainMyEditActivity extends MyEditActivity{
                         // CURRENT_ASPECT must be "w:h". Without a colon, vals[1] throws. Example:
                         // "1:1" looks up icon_aspect_1_1_small first.
                         String vals[] = LogoPremium.CURRENT_ASPECT.split(":");
-                        String res1 = vals[0];
-                        String res2 = vals[1];
-                        int res = getResources().getIdentifier("icon_aspect_" + res1 + "_" + res2 + "_small", "drawable", getPackageName());
+                        String ratioWidth = vals[0];
+                        String ratioHeight = vals[1];
+                        int iconId = getResources().getIdentifier("icon_aspect_" + ratioWidth + "_" + ratioHeight + "_small", "drawable", getPackageName());
                         // getIdentifier returns 0 when no such drawable exists, so the plain name
                         // is tried next.
-                        if(res == 0)
-                            res = getResources().getIdentifier("icon_aspect_" + res1 + "_" + res2, "drawable", getPackageName());
-                        getImageViewByNumber(count, true).setImageResource(res);
+                        if(iconId == 0)
+                            iconId = getResources().getIdentifier("icon_aspect_" + ratioWidth + "_" + ratioHeight, "drawable", getPackageName());
+                        getImageViewByNumber(count, true).setImageResource(iconId);
                     } else {
                         getImageViewByNumber(count, true).setImageResource(Constants.formatResIDs.get(count - firstFormatSlot).first);
                     }
@@ -222,12 +222,12 @@ public class MainMyEditActivity extends MyEditActivity{
                 menuCount++;
                 if(Constants.formatResIDs.get(count - firstFormatSlot).second == LogoPremium.ASPECT){
                     String vals[] = LogoPremium.CURRENT_ASPECT.split(":");
-                    String res1 = vals[0];
-                    String res2 = vals[1];
-                    int res = getResources().getIdentifier("icon_aspect_" + res1 + "_" + res2 + "_small", "drawable", getPackageName());
-                    if(res == 0)
-                        res = getResources().getIdentifier("icon_aspect_" + res1 + "_" + res2, "drawable", getPackageName());
-                    getImageViewByNumber(count, true).setImageResource(res);
+                    String ratioWidth = vals[0];
+                    String ratioHeight = vals[1];
+                    int iconId = getResources().getIdentifier("icon_aspect_" + ratioWidth + "_" + ratioHeight + "_small", "drawable", getPackageName());
+                    if(iconId == 0)
+                        iconId = getResources().getIdentifier("icon_aspect_" + ratioWidth + "_" + ratioHeight, "drawable", getPackageName());
+                    getImageViewByNumber(count, true).setImageResource(iconId);
                 } else {
                     getImageViewByNumber(count, true).setImageResource(Constants.formatResIDs.get(count - firstFormatSlot).first);
                 }
@@ -408,10 +408,10 @@ public class MainMyEditActivity extends MyEditActivity{
                         break;
                     case 1:
                         isBackgroundChanged = false;
-                        Bitmap b = BitmapFactory.decodeResource(getResources(), EraserController.CURRENT_ERASER_TEXTURE);
-                        Bitmap textureBitmap =  makeBitmapFromTexture(b, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
+                        Bitmap texture = BitmapFactory.decodeResource(getResources(), EraserController.CURRENT_ERASER_TEXTURE);
+                        Bitmap tiledTexture =  makeBitmapFromTexture(texture, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
 
-                        BitmapDrawable drawable = new BitmapDrawable(textureBitmap);
+                        BitmapDrawable drawable = new BitmapDrawable(tiledTexture);
                         centerContainer.setBackgroundDrawable(drawable);
                         break;
                     case 2:
@@ -426,7 +426,7 @@ public class MainMyEditActivity extends MyEditActivity{
                             EraserArea.lookAtLastValues = false;
                             // The pick is the last slot: slot 1 after the gallery (slot 0 is the
                             // erased photo), the only slot after the camera.
-                            eraserArea.addImage(myPaths[myPaths.length - 1], 1, null);
+                            eraserArea.addImage(myPaths[myPaths.length - 1], WorkArea.TYPE_PHOTO, null);
                             // Moves the first entry to the end of the list. When addImage appends,
                             // the kept front image, first after the removal above, goes back to
                             // being last, and the new photo takes index 0.
@@ -549,12 +549,12 @@ public class MainMyEditActivity extends MyEditActivity{
         // Integer division can leave a few uncovered pixels: width 1003 gives 4 tiles of 250,
         // covering 1000. A width or height smaller than the tile count scales to 0, and
         // createScaledBitmap throws on that.
-        Bitmap new_bmp = Bitmap.createScaledBitmap(texture, (int)width / tileCountX, (int)height / tileCountY,false);
+        Bitmap tile = Bitmap.createScaledBitmap(texture, (int)width / tileCountX, (int)height / tileCountY,false);
         Bitmap result = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
-        Canvas cnvs = new Canvas(result);
+        Canvas canvas = new Canvas(result);
         for( int x = 0; x < tileCountX; x++ ) {
             for( int y = 0; y < tileCountY; y++ ) {
-                cnvs.drawBitmap(new_bmp, x * new_bmp.getWidth(), y * new_bmp.getHeight(), null );
+                canvas.drawBitmap(tile, x * tile.getWidth(), y * tile.getHeight(), null );
             }
         }
         return result;
@@ -595,11 +595,11 @@ public class MainMyEditActivity extends MyEditActivity{
             if(view != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            // Stops the base activity's timer callbacks and removes the work area's last image of
-            // type 4.
+            // Stops the base activity's timer callbacks and removes the work area's last cursor
+            // image.
             if(customHandler != null) {
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
             }
         }
     }
@@ -608,7 +608,7 @@ public class MainMyEditActivity extends MyEditActivity{
     public void setImageWithFilter(Context context, GPUImageFilter filter, int position) {
         if(eraserArea.isImageSelected()) {
             if(eraserArea.getSelectedImage() == null) return;
-            if(eraserArea.getSelectedImage() != null && eraserArea.getSelectedImage().resourceType == 1){
+            if(eraserArea.getSelectedImage() != null && eraserArea.getSelectedImage().resourceType == WorkArea.TYPE_PHOTO){
                 EraserArea.Img image = eraserArea.getSelectedImage();
 
                 Bitmap bitmap;
@@ -635,11 +635,11 @@ public class MainMyEditActivity extends MyEditActivity{
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
                 WorkArea.lookAtLastValues = true;
-                GPUImage image1 = new GPUImage(context);
-                image1.setGLSurfaceView(new GPUImageGLSurfaceView(context));
-                image1.setImage(bitmap);
-                image1.setFilter(filter);
-                image.b = image1.getBitmapWithFilterApplied();
+                GPUImage gpuImage = new GPUImage(context);
+                gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
+                gpuImage.setImage(bitmap);
+                gpuImage.setFilter(filter);
+                image.b = gpuImage.getBitmapWithFilterApplied();
                 image.filterPosition = position;
                 image.drawable = new BitmapDrawable(getResources(), image.b);
                 // Only the last image's filter is remembered. onResume reapplies it after that

@@ -225,23 +225,23 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
 
     TextColorAdapter.CustomDialogInterface gridInterface = new TextColorAdapter.CustomDialogInterface() {
         @Override
-        public boolean onClick(int position) {
-            // The value passed as position is used as the color itself, for the text or outline
-            // and for the cursor. Failures return false.
+        public boolean onClick(int color) {
+            // The color is used for the text or outline and for the cursor. Failures return
+            // false.
             try {
-                WorkArea.Img textImg = workArea.getLastImageByType(2);
+                WorkArea.Img textImg = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
                 if (textImg != null) {
                     if (!textNotAddedYet) {
                         TextOptions textOptions = (TextOptions) textImg.characteristic;
                         String text = textOptions.text;
                         WorkArea.isFirstText = false;
                         if (outlineSettings) {
-                            workArea.makeBitmapByText(text, CURRENT_OPACITY, textOptions.textColor, textOptions.font, CURRENT_OUTLINE_OPACITY, position, textOptions.outlineWidth, true);
-                            LogoPremium.CURRENT_OUTLINE_COLOR = position;
+                            workArea.makeBitmapByText(text, CURRENT_OPACITY, textOptions.textColor, textOptions.font, CURRENT_OUTLINE_OPACITY, color, textOptions.outlineWidth, true);
+                            LogoPremium.CURRENT_OUTLINE_COLOR = color;
                         } else {
-                            workArea.makeBitmapByText(text, CURRENT_OPACITY, position, textOptions.font, CURRENT_OUTLINE_OPACITY, textOptions.outlineColor, textOptions.outlineWidth, true);
-                            LogoPremium.CURRENT_TEXT_COLOR = position;
-                            changeCursorColor(position);
+                            workArea.makeBitmapByText(text, CURRENT_OPACITY, color, textOptions.font, CURRENT_OUTLINE_OPACITY, textOptions.outlineColor, textOptions.outlineWidth, true);
+                            LogoPremium.CURRENT_TEXT_COLOR = color;
+                            changeCursorColor(color);
                         }
                     }
                 }
@@ -600,13 +600,12 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         rateDialog.show();
     }
 
-    public void makeFrame(int id) {
+    public void makeFrame(int textureId) {
         frame = BitmapFactory.decodeResource(getResources(), LogoPremium.getInstance().CURRENT_COLLAGE);
         if (frame != null)
             frame = Bitmap.createScaledBitmap(frame, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height, true);
 
-        Bitmap texture = BitmapFactory.decodeResource(getResources(), id);
-        framee = texture;
+        framee = BitmapFactory.decodeResource(getResources(), textureId);
         framee = makeBitmapFromTexture(framee, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
 
         // The background gets its own copy, so drawing into framee afterwards leaves it unchanged.
@@ -620,8 +619,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         mCanvas.drawBitmap(framee, 0, 0, mBitmapPaint);
     }
 
-    public Bitmap makeBitmapFromTexture(Bitmap b, float width, float height) {
-        Bitmap b1;
+    public Bitmap makeBitmapFromTexture(Bitmap texture, float width, float height) {
         int suggestedWidth = (int) width;
         int suggestedHeight = (int) height;
 
@@ -629,19 +627,18 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         // and the tile is scaled so that many tiles span the size. For example, 1080 wide with a
         // 256 texture gives 5 tiles of 216. A texture larger than the target gives one tile scaled
         // down to fit.
-        int x = suggestedWidth / b.getWidth() + 1;
-        int y = suggestedHeight / b.getHeight() + 1;
+        int columns = suggestedWidth / texture.getWidth() + 1;
+        int rows = suggestedHeight / texture.getHeight() + 1;
         // Integer division can leave a remainder strip. For example, 1001 wide with 4 tiles gives
         // 250-pixel tiles, so the last pixel column stays transparent. width and height must be
         // positive, since zero-size bitmaps are rejected.
-        b1 = Bitmap.createScaledBitmap(b, suggestedWidth / x, suggestedHeight / y, false);
-        b = b1;
+        texture = Bitmap.createScaledBitmap(texture, suggestedWidth / columns, suggestedHeight / rows, false);
 
         Bitmap bitmap = Bitmap.createBitmap(suggestedWidth, suggestedHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (int i = 0; i < x; i++)
-            for (int k = 0; k < y; k++)
-                canvas.drawBitmap(b, b.getWidth() * i, b.getHeight() * k, null);
+        for (int i = 0; i < columns; i++)
+            for (int k = 0; k < rows; k++)
+                canvas.drawBitmap(texture, texture.getWidth() * i, texture.getHeight() * k, null);
         return bitmap;
     }
 
@@ -729,35 +726,35 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             // Replaces the selected sticker with a new bitmap that keeps its flips. Flipping X
             // then Y on the same bitmap amounts to a 180° turn. Only type-0 images are replaced. A
             // missing selection throws and is printed and swallowed.
-            WorkArea.Img sticker = (WorkArea.Img) workArea.getSelectedImage();
+            WorkArea.Img sticker = workArea.getSelectedImage();
 
-            Bitmap bitmap2 = bitmap;
+            Bitmap flipped = bitmap;
 
             Matrix matrix = new Matrix();
 
             if (sticker.flipX == true) {
                 matrix.preScale(-1.0f, 1.0f);
-                Bitmap bitmap1 = bitmap.copy(bitmap.getConfig(), true);
-                bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
+                flipped = Bitmap.createBitmap(copy, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
 
             if (sticker.flipY == true) {
                 matrix = new Matrix();
                 matrix.preScale(1.0f, -1.0f);
-                Bitmap bitmap1 = bitmap2.copy(bitmap2.getConfig(), true);
-                bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+                Bitmap copy = flipped.copy(flipped.getConfig(), true);
+                flipped = Bitmap.createBitmap(copy, 0, 0, flipped.getWidth(), flipped.getHeight(), matrix, true);
             }
 
-            if (sticker.resourceType == 0) {
+            if (sticker.resourceType == WorkArea.TYPE_STICKER) {
                 // Flags are read before removeSelected drops the old entry.
                 boolean flipX = sticker.flipX;
                 boolean flipY = sticker.flipY;
                 WorkArea.lookAtLastValues = true;
                 workArea.removeSelected();
-                workArea.addImage(bitmap2, 0, path);
+                workArea.addImage(flipped, WorkArea.TYPE_STICKER, path);
                 workArea.getImage(workArea.getNumOfImages() - 1).flipX = flipX;
                 workArea.getImage(workArea.getNumOfImages() - 1).flipY = flipY;
-                workArea.selectLastImageByType(0);
+                workArea.selectLastImageByType(WorkArea.TYPE_STICKER);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -901,8 +898,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 if (trenutnaVisinaTastature < predhodnaVisinaTastature) {
                     if (permissionToCloseTextOptions && isTextOptionsUp) {
                         closeEditText();
-                        if (workArea.selectLastImageByType(2) == null)
-                            checkWhatToSelect(2);
+                        if (workArea.selectLastImageByType(WorkArea.TYPE_TEXT) == null)
+                            checkWhatToSelect(WorkArea.TYPE_TEXT);
                     }
                 } else if (trenutnaVisinaTastature > predhodnaVisinaTastature) {
                     isKeyboardVisible = true;
@@ -1002,7 +999,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         // scale in the middle of centerContainer. The last-position fields are
                         // filled just before addImage, with lookAtLastValues set.
                         if (cursorLookAtLastPlace && !textNotAddedYet) {
-                            WorkArea.Img lastText = workArea.getLastImageByType(2);
+                            WorkArea.Img lastText = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
                             if (lastText != null) {
                                 WorkArea.lastX = lastText.getCenterX();
                                 WorkArea.lastY = lastText.getCenterY();
@@ -1017,10 +1014,10 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                             WorkArea.lastScaleX = 1.0f;
                             WorkArea.lastAngle = 0.0f;
                         }
-                        workArea.addImage(cursor, 4, null);
+                        workArea.addImage(cursor, WorkArea.TYPE_CURSOR, null);
                         workArea.invalidate();
                     } else {
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                     }
                     blink = !blink;
                     previousTimeInSeconds = halfSeconds;
@@ -1045,7 +1042,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                     }
                     textNotAddedYet = false;
                 } else if (!isupdateTimerThreadRun) {
@@ -1055,14 +1052,14 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 // startFromEditText means an existing text image is being edited. Its own colors,
                 // font, opacities and outline are reused instead of the current defaults.
                 if (startFromEditText) {
-                    WorkArea.Img lastText = workArea.getLastImageByType(2);
+                    WorkArea.Img lastText = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
                     if (lastText != null) {
                         TextOptions textOptions = (TextOptions) lastText.characteristic;
                         WorkArea.isFirstText = false;
                         workArea.makeBitmapByText(text, textOptions.textOpacity, textOptions.textColor, textOptions.font, textOptions.outlineOpacity, textOptions.outlineColor, textOptions.outlineWidth, lastValueValid);
                         lastValueValid = true;
                         cursorLookAtLastPlace = true;
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                         if (text.equals(""))
                             LogoPremium.CURRENT_TEXT = "Sample text";
                         textFontAdapter.setTextForAdapter();
@@ -1075,8 +1072,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                             LogoPremium.CURRENT_TEXT = "Sample text";
                         }
                         textFontAdapter.setTextForAdapter();
-                        workArea.addImage(cursor, 4, null);
-                        workArea.removeLastImageByType(4);
+                        workArea.addImage(cursor, WorkArea.TYPE_CURSOR, null);
+                        workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                     }
                 } else {
                     workArea.makeBitmapByText(text, CURRENT_OPACITY, LogoPremium.CURRENT_TEXT_COLOR, LogoPremium.CURRENT_FONT, CURRENT_OUTLINE_OPACITY, LogoPremium.CURRENT_OUTLINE_COLOR, LogoPremium.CURRENT_OUTLINE_WIDTH, lastValueValid);
@@ -1118,7 +1115,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 // default next time.
                 LogoPremium.CURRENT_FONT_POSITION = position;
                 String font = String.valueOf(fontTextView.getTag());
-                WorkArea.Img lastText = workArea.getLastImageByType(2);
+                WorkArea.Img lastText = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
                 if (lastText != null && !textNotAddedYet) {
                     TextOptions textOptions = (TextOptions) lastText.characteristic;
                     WorkArea.isFirstText = false;
@@ -1165,7 +1162,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     CURRENT_OUTLINE_OPACITY = progress;
                 else
                     CURRENT_OPACITY = progress;
-                WorkArea.Img lastText = workArea.getLastImageByType(2);
+                WorkArea.Img lastText = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
                 // fromUser is not checked, so programmatic setProgress calls also land here. They
                 // redraw text only when a text image exists and textNotAddedYet is false, which is
                 // why onNewText sets that flag before moving the bars.
@@ -1201,7 +1198,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 // Integer division maps 0–1000 to widths 0–20. For example, 100 gives 2 and 149
                 // also gives 2. onTextSelected reverses it by multiplying by 50.
                 LogoPremium.CURRENT_OUTLINE_WIDTH = progress / 50;
-                WorkArea.Img lastText = workArea.getLastImageByType(2);
+                WorkArea.Img lastText = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
                 if (lastText != null && !textNotAddedYet) {
                     TextOptions textOptions = (TextOptions) lastText.characteristic;
                     String text = textOptions.text;
@@ -1396,9 +1393,9 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         double min = 100.0;
         String bestAspect = "";
         for (String aspectString : aspects) {
-            double aspectRatio = aspect - (Double.parseDouble(aspectString.split(":")[0]) / Double.parseDouble(aspectString.split(":")[1]));
-            if (Math.abs(aspectRatio) < min) {
-                min = Math.abs(aspectRatio);
+            double difference = aspect - (Double.parseDouble(aspectString.split(":")[0]) / Double.parseDouble(aspectString.split(":")[1]));
+            if (Math.abs(difference) < min) {
+                min = Math.abs(difference);
                 bestAspect = aspectString;
             }
         }
@@ -1529,10 +1526,10 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             }
         }
 
-        int iterator = 0;
+        int mainResOffset = 0;
 
-        // iterator is the offset into mainResIDs. Its first entry is skipped when isPhoto() holds
-        // and either a photo or filter button was placed above or a mode button took slot 0.
+        // mainResOffset is the offset into mainResIDs. Its first entry is skipped when isPhoto()
+        // holds and either a photo or filter button was placed above or a mode button took slot 0.
         if (Constants.getInstance(getApplicationContext()).isPhoto() && !Constants.getInstance(getApplicationContext()).isBlender() && !Constants.getInstance(getApplicationContext()).isPip() && !Constants.getInstance(getApplicationContext()).isMirror() && !Constants.getInstance(getApplicationContext()).isSplash()) {
             if (Constants.getInstance(getApplicationContext()).photoCount > 1 || Constants.getInstance(getApplicationContext()).photoCount == 1 && !Constants.getInstance(getApplicationContext()).isSinglePhoto()) {
                 numOfOptions++;
@@ -1540,18 +1537,18 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 getImageViewByNumber(physicalPosition, true).setTag(LogoPremium.PHOTO);
                 getImageViewByNumber(physicalPosition, true).setVisibility(View.VISIBLE);
                 physicalPosition++;
-                iterator++;
+                mainResOffset++;
             } else if (Constants.getInstance(getApplicationContext()).photoCount == 1 && Constants.getInstance(getApplicationContext()).isSinglePhoto()) {
                 numOfOptions++;
                 getImageViewByNumber(physicalPosition, true).setImageResource((getResources().getIdentifier("icon_filter", "drawable", getPackageName())));
                 getImageViewByNumber(physicalPosition, true).setTag(LogoPremium.FILTER);
                 getImageViewByNumber(physicalPosition, true).setVisibility(View.VISIBLE);
                 physicalPosition++;
-                iterator++;
+                mainResOffset++;
             }
         }
         if (Constants.getInstance(getApplicationContext()).isPhoto() && (Constants.getInstance(getApplicationContext()).isBlender() || Constants.getInstance(getApplicationContext()).isPip() || Constants.getInstance(getApplicationContext()).isMirror() || Constants.getInstance(getApplicationContext()).isSplash())) {
-            iterator++;
+            mainResOffset++;
         }
 
         getImageViewByNumber(physicalPosition, true).setVisibility(View.VISIBLE);
@@ -1559,8 +1556,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         // Slots past 6 resolve to null, and the empty catch drops those entries silently.
         for (int i = 0; i < Constants.getInstance(getApplicationContext()).mainCount; i++) {
             try {
-                getImageViewByNumber(physicalPosition + i, true).setImageResource(Constants.mainResIDs.get(i + iterator).first);
-                getImageViewByNumber(physicalPosition + i, true).setTag(Constants.mainResIDs.get(i + iterator).second);
+                getImageViewByNumber(physicalPosition + i, true).setImageResource(Constants.mainResIDs.get(i + mainResOffset).first);
+                getImageViewByNumber(physicalPosition + i, true).setTag(Constants.mainResIDs.get(i + mainResOffset).second);
                 getImageViewByNumber(physicalPosition + i, true).setVisibility(View.VISIBLE);
                 numOfOptions++;
             } catch (Exception ex) {
@@ -1715,10 +1712,10 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             getImageViewByNumber(i, false).setVisibility(View.VISIBLE);
         }
 
-        int numSize = Constants.drawResIDs.size();
+        int lastPosition = Constants.drawResIDs.size();
         // The clear button shows disabled while there is nothing drawn and nothing to redo.
-        if ((int) getImageViewByNumber(numSize, false).getTag() == LogoPremium.CLEAR && workArea.undonePaths.size() == 0 && workArea.paths.size() == 0) {
-            getImageViewByNumber(numSize, false).setImageResource((getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName())));
+        if ((int) getImageViewByNumber(lastPosition, false).getTag() == LogoPremium.CLEAR && workArea.undonePaths.size() == 0 && workArea.paths.size() == 0) {
+            getImageViewByNumber(lastPosition, false).setImageResource((getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName())));
         }
 
         this.toolOption4.setImageResource(workArea.paths.size() == 0 ? (getResources().getIdentifier("icon_undo_button_disabled", "drawable", getPackageName())) : getResources().getIdentifier("icon_undo_button", "drawable", getPackageName()));
@@ -1820,7 +1817,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
 
             // A frame on top does not decide the footer, so the image below it is used. An empty
             // image list throws and falls back to selectSpecificType.
-            if (type == 3) {
+            if (type == WorkArea.TYPE_FRAME) {
                 try {
                     type = workArea.images.get(workArea.getNumOfImages() - 2).resourceType;
                 } catch (Exception ex) {
@@ -1841,14 +1838,14 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
 
             // A footer is opened only when the top image's type differs from actualType, the type
             // the caller just handled.
-            if (type == 2 && actualType != 2) {
-                workArea.selectLastImageByType(2);
+            if (type == WorkArea.TYPE_TEXT && actualType != WorkArea.TYPE_TEXT) {
+                workArea.selectLastImageByType(WorkArea.TYPE_TEXT);
                 populateTextFooter();
-            } else if (type == 1 && actualType != 1) {
-                workArea.selectLastImageByType(1);
+            } else if (type == WorkArea.TYPE_PHOTO && actualType != WorkArea.TYPE_PHOTO) {
+                workArea.selectLastImageByType(WorkArea.TYPE_PHOTO);
                 solveMissingStickersTextOrPhotos();
-            } else if (type == 0 && actualType != 0) {
-                workArea.selectLastImageByType(0);
+            } else if (type == WorkArea.TYPE_STICKER && actualType != WorkArea.TYPE_STICKER) {
+                workArea.selectLastImageByType(WorkArea.TYPE_STICKER);
                 populateStickerFooter();
             }
         } catch (Exception e) {
@@ -1896,9 +1893,9 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         hidenEdit.setText("");
         LogoPremium.dontDrawText = false;
         WorkArea.isFirstText = true;
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params3.setMargins(0, 0, 0, 0);
-        container.setLayoutParams(params3);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.setMargins(0, 0, 0, 0);
+        container.setLayoutParams(params);
         container.requestLayout();
         isupdateTimerThreadRun = true;
         customHandler.postDelayed(updateTimerThread, 0);
@@ -1910,7 +1907,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
             }
             int keyboardPos = LogoPremium.CURRENT_KEYBOARD_TOP;
 
@@ -1971,12 +1968,12 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             // clear runs while dontDrawText is true. The flag is dropped again further down.
             LogoPremium.dontDrawText = true;
             hidenEdit.setText("");
-            WorkArea.Img temp = (WorkArea.Img) workArea.getLastImageByType(2);
-            if (temp != null) {
+            WorkArea.Img lastText = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
+            if (lastText != null) {
                 // A text image left with an empty string is removed on close, and NUM_OF_TEXT is
                 // lowered to match.
-                if (((TextOptions) temp.characteristic).text.equals("")) {
-                    workArea.removeLastImageByType(2);
+                if (((TextOptions) lastText.characteristic).text.equals("")) {
+                    workArea.removeLastImageByType(WorkArea.TYPE_TEXT);
                     LogoPremium.NUM_OF_TEXT--;
                 }
             }
@@ -1986,7 +1983,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
             }
             LogoPremium.dontDrawText = false;
             WorkArea.isFirstText = true;
@@ -2021,8 +2018,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         if (isTextOptionsUp) {
             // Requires a text image to exist while text options are up. Its settings become the
             // current ones and drive both sliders.
-            WorkArea.Img temp = (WorkArea.Img) workArea.getLastImageByType(2);
-            TextOptions textOptions = (TextOptions) temp.characteristic;
+            WorkArea.Img lastText = workArea.getLastImageByType(WorkArea.TYPE_TEXT);
+            TextOptions textOptions = (TextOptions) lastText.characteristic;
             LogoPremium.CURRENT_TEXT = textOptions.text;
             LogoPremium.CURRENT_FONT = textOptions.font;
             LogoPremium.CURRENT_TEXT_COLOR = textOptions.textColor;
@@ -2148,7 +2145,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         if (requestCode == 1) {
             LogoPremium.WANT_TO_ADD_NEW_IMAGES = false;
             if (resultCode == RESULT_OK) {
-                String[] allPath = data.getStringArrayExtra("all_path");
+                String[] pickedPaths = data.getStringArrayExtra("all_path");
                 ArrayList<String> addList = new ArrayList<>();
                 // In single-photo mode, outside face swap, the new pick replaces the last image
                 // instead of adding to the count.
@@ -2159,7 +2156,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 }
                 startAnimationForProgress();
 
-                Collections.addAll(addList, allPath);
+                Collections.addAll(addList, pickedPaths);
                 workArea.init(addList, null);
                 workArea.loadImages(null);
                 workArea.invalidate();
@@ -2168,7 +2165,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 }
                 solveMissingStickersTextOrPhotos();
 
-                workArea.selectLastImageByType(1);
+                workArea.selectLastImageByType(WorkArea.TYPE_PHOTO);
             }
         }
     }
@@ -2189,8 +2186,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         float newY = 0;
         float newScaleX = 1;
         float newScaleY = 1;
-        float oldX = MyEditActivity.firstIn ? centerContainer.getWidth() : (float) centerContainer.getWidth();
-        float oldY = MyEditActivity.firstIn ? centerContainer.getHeight() : (float) centerContainer.getHeight();
+        float oldWidth = MyEditActivity.firstIn ? centerContainer.getWidth() : centerContainer.getWidth();
+        float oldHeight = MyEditActivity.firstIn ? centerContainer.getHeight() : centerContainer.getHeight();
         if (x > y) {//landscape
             centerContainer.getLayoutParams().width = w;
 
@@ -2199,20 +2196,20 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
             centerContainer.getLayoutParams().height = y * w / x;
         } else if (x < y) {
             // shrink the height until the width fits into the container
-            float i = 1.0f;
+            float factor = 1.0f;
             // x * h / y is integer arithmetic before the float factor is applied. For example,
             // 9*1501/16 gives 844, not 844.3.
-            float tmpW = x * h / y * i;
-            while (tmpW > w) {
-                i = (float) (i - 0.05);
-                tmpW = x * h / y * i;
+            float fittedWidth = x * h / y * factor;
+            while (fittedWidth > w) {
+                factor = (float) (factor - 0.05);
+                fittedWidth = x * h / y * factor;
             }
-            centerContainer.getLayoutParams().height = (int) (h * i);
-            centerContainer.getLayoutParams().width = (int) tmpW;
+            centerContainer.getLayoutParams().height = (int) (h * factor);
+            centerContainer.getLayoutParams().width = (int) fittedWidth;
         } else {
-            ViewGroup.LayoutParams tl = centerContainer.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = centerContainer.getLayoutParams();
             centerContainer.getLayoutParams().width = w;
-            tl.height = w;
+            layoutParams.height = w;
         }
         changesInAspectRatio();
         centerContainer.requestLayout();
@@ -2224,32 +2221,32 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 LogoPremium.changeAspect = true;
 
                 // A copy of the list: addFrame below moves images within it.
-                for (WorkArea.Img tmp : new ArrayList<>(workArea.images)) {
-                    if (tmp.resourceType == 3) {
-                        Frame frame = (Frame) tmp.characteristic;
+                for (WorkArea.Img img : new ArrayList<>(workArea.images)) {
+                    if (img.resourceType == WorkArea.TYPE_FRAME) {
+                        Frame oldFrame = (Frame) img.characteristic;
                         // Frames are rebuilt from a drawable named prefix + W + "_" + H + "_" +
                         // number for the new ratio, sized to the new container. getIdentifier
                         // returns 0 when no such drawable exists.
-                        String frameId = frame.getPrefix() + ratio.split(":")[0] + "_" + ratio.split(":")[1] + "_" + frame.getRedniBroj();
+                        String drawableName = oldFrame.getPrefix() + ratio.split(":")[0] + "_" + ratio.split(":")[1] + "_" + oldFrame.getRedniBroj();
                         // getIdentifier returns 0 when no drawable has that name.
-                        int id = getResources().getIdentifier(frameId, "drawable", getPackageName());
+                        int drawableId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
 
-                        Frame fr = new Frame(id, frameId, frame.getPrefix(), ratio, frame.getRedniBroj(), frame.isPatern(), frame.getColor(), frame.getTextureResource());
-                        fr.setFrameWidth(centerContainer.getLayoutParams().width);
-                        fr.setFrameHeight(centerContainer.getLayoutParams().height);
+                        Frame newFrame = new Frame(drawableId, drawableName, oldFrame.getPrefix(), ratio, oldFrame.getRedniBroj(), oldFrame.isPatern(), oldFrame.getColor(), oldFrame.getTextureResource());
+                        newFrame.setFrameWidth(centerContainer.getLayoutParams().width);
+                        newFrame.setFrameHeight(centerContainer.getLayoutParams().height);
 
-                        workArea.addFrame(fr);
-                        String frameName = frame.getPrefix() + frame.getRedniBroj();
+                        workArea.addFrame(newFrame);
+                        String frameName = oldFrame.getPrefix() + oldFrame.getRedniBroj();
                         LogoPremium.CURRENT_FRAME_RESOURCE = getResources().getIdentifier("icon_" + frameName, "drawable", getPackageName());
                     } else {
                         // Each non-frame image keeps its offset from the container center while
                         // scale and angle stay unchanged. For example, old width 1080, new width
                         // 810 and center x 300 give 405 - (540 - 300) = 165.
-                        newX = centerContainer.getLayoutParams().width / 2 - (oldX / 2 - tmp.getCenterX());
-                        newY = centerContainer.getLayoutParams().height / 2 - (oldY / 2 - tmp.getCenterY());
-                        newScaleX = tmp.getScaleX();
-                        newScaleY = tmp.getScaleY();
-                        tmp.setPos(newX, newY, newScaleX, newScaleY, tmp.getAngle());
+                        newX = centerContainer.getLayoutParams().width / 2 - (oldWidth / 2 - img.getCenterX());
+                        newY = centerContainer.getLayoutParams().height / 2 - (oldHeight / 2 - img.getCenterY());
+                        newScaleX = img.getScaleX();
+                        newScaleY = img.getScaleY();
+                        img.setPos(newX, newY, newScaleX, newScaleY, img.getAngle());
                     }
                 }
                 LogoPremium.changeAspect = false;
@@ -2301,8 +2298,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         if (isTextOptionsUp) {
             permissionToCloseTextOptions = true;
             closeEditText();
-            if (workArea.selectLastImageByType(2) == null)
-                checkWhatToSelect(2);
+            if (workArea.selectLastImageByType(WorkArea.TYPE_TEXT) == null)
+                checkWhatToSelect(WorkArea.TYPE_TEXT);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, 0);
             toolMenuLayout.setVisibility(View.VISIBLE);
@@ -2385,19 +2382,19 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
 
     public void setImageWithFilter(Context context, GPUImageFilter filter, int filterPosition) {
         if (workArea.isImageSelected()) {
-            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
-                WorkArea.Img tmp = (WorkArea.Img) workArea.getSelectedImage();
+            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkArea.TYPE_PHOTO) {
+                WorkArea.Img selected = workArea.getSelectedImage();
 
-                Bitmap setBitmap;
+                Bitmap filterInput;
                 // nativeBitmap holds the copy taken before the first flip or filter. Filters
                 // always start from it, so applying a second filter replaces the first instead of
                 // stacking on it. Flips are re-applied to the filtered copy.
-                if (tmp.nativeBitmap == null) {
-                    setBitmap = tmp.b.copy(tmp.b.getConfig(), true);
+                if (selected.nativeBitmap == null) {
+                    filterInput = selected.b.copy(selected.b.getConfig(), true);
 
-                    tmp.nativeBitmap = tmp.b.copy(tmp.b.getConfig(), true);
+                    selected.nativeBitmap = selected.b.copy(selected.b.getConfig(), true);
                 } else {
-                    setBitmap = tmp.nativeBitmap.copy(tmp.nativeBitmap.getConfig(), true);
+                    filterInput = selected.nativeBitmap.copy(selected.nativeBitmap.getConfig(), true);
                 }
 
                 Matrix matrix = new Matrix();
@@ -2405,35 +2402,35 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 boolean flipX = false;
                 boolean flipY = false;
 
-                if (tmp.isFlipX()) {
+                if (selected.isFlipX()) {
                     flipX = true;
                     matrix.preScale(-1.0f, 1.0f);
-                    setBitmap = Bitmap.createBitmap(setBitmap, 0, 0, setBitmap.getWidth(), setBitmap.getHeight(), matrix, true);
+                    filterInput = Bitmap.createBitmap(filterInput, 0, 0, filterInput.getWidth(), filterInput.getHeight(), matrix, true);
                 }
 
-                if (tmp.isFlipY()) {
+                if (selected.isFlipY()) {
                     flipY = true;
                     matrix = new Matrix();
                     matrix.preScale(1.0f, -1.0f);
-                    setBitmap = Bitmap.createBitmap(setBitmap, 0, 0, setBitmap.getWidth(), setBitmap.getHeight(), matrix, true);
+                    filterInput = Bitmap.createBitmap(filterInput, 0, 0, filterInput.getWidth(), filterInput.getHeight(), matrix, true);
                 }
 
-                String pathName = tmp.path;
-                Object characteristic = tmp.characteristic;
+                String pathName = selected.path;
+                Object characteristic = selected.characteristic;
                 WorkArea.lookAtLastValues = true;
 
-                GPUImage go = new GPUImage(context);
-                go.setGLSurfaceView(new GPUImageGLSurfaceView(context));
-                go.setImage(setBitmap);
-                go.setFilter(filter);
-                go.getBitmapWithFilterApplied();
+                GPUImage gpuImage = new GPUImage(context);
+                gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
+                gpuImage.setImage(filterInput);
+                gpuImage.setFilter(filter);
+                gpuImage.getBitmapWithFilterApplied();
                 // This decrement and the increment after removeSelected bracket the
                 // add-then-remove swap. Across this method the photo count ends where it started.
                 LogoPremium.NUM_OF_SELECTED_IMAGES--;
-                workArea.addImage(go.getBitmapWithFilterApplied(), 1, pathName);
+                workArea.addImage(gpuImage.getBitmapWithFilterApplied(), WorkArea.TYPE_PHOTO, pathName);
 
-                if (tmp.nativeBitmap != null)
-                    workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = tmp.nativeBitmap.copy(tmp.nativeBitmap.getConfig(), true);
+                if (selected.nativeBitmap != null)
+                    workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = selected.nativeBitmap.copy(selected.nativeBitmap.getConfig(), true);
                 workArea.getImage(workArea.getNumOfImages() - 1).path = pathName;
                 workArea.getImage(workArea.getNumOfImages() - 1).flipX = flipX;
                 workArea.getImage(workArea.getNumOfImages() - 1).flipY = flipY;
@@ -2448,7 +2445,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 LogoPremium.NUM_OF_SELECTED_IMAGES++;
                 workArea.invalidate();
 
-                setBitmap.recycle();
+                filterInput.recycle();
 
             }
         }
@@ -2457,8 +2454,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
     public void addSticker(Bitmap sticker, String pathName) {
         WorkArea.lookAtLastValues = false;
 
-        workArea.addImage(sticker, 0, pathName);
-        workArea.selectLastImageByType(0);
+        workArea.addImage(sticker, WorkArea.TYPE_STICKER, pathName);
+        workArea.selectLastImageByType(WorkArea.TYPE_STICKER);
 
         if (getImageViewByTypeInTag(LogoPremium.TRASH, false) != null) {
             getImageViewByTypeInTag(LogoPremium.TRASH, false).setImageResource((getResources().getIdentifier("icon_trash", "drawable", getPackageName())));
@@ -2501,9 +2498,9 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         outputBitmap.recycle();
                         outputBitmap = null;
                     }
-                    Intent i = new Intent(MyEditActivity.this, MyFinishActivity.class);
+                    Intent intent = new Intent(MyEditActivity.this, MyFinishActivity.class);
                     MyFinishActivity.setEditor(MyEditActivity.this);
-                    startActivity(i);
+                    startActivity(intent);
                 }
             }
         }
@@ -2529,15 +2526,15 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 clicked.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
                 currentMainType = tag;
                 changeMainType(currentMainType);
-                if (tag == 1) {
+                if (tag == LogoPremium.FORMAT) {
                     populateFormat();
-                } else if (tag == 2) {
+                } else if (tag == LogoPremium.PHOTO) {
                     // A second tap on the photo tab opens the gallery, unless in single-photo mode
                     // or at the photo limit.
                     if (previousMainType == currentMainType && !Constants.getInstance(getApplication()).isSinglePhoto() && LogoPremium.NUM_OF_SELECTED_IMAGES < LogoPremium.MAX_PHOTOS)
                         openActivityToAddNewImage();
                     populatePhotoFooter();
-                    workArea.selectLastImageByType(1);
+                    workArea.selectLastImageByType(WorkArea.TYPE_PHOTO);
                 } else if (tag == LogoPremium.STICKERS) {
                     toolMenuLayout.setVisibility(View.VISIBLE);
                     isSticker = true;
@@ -2555,8 +2552,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     } else {
                         openDialog(LogoPremium.ADD, false);
                     }
-                    workArea.selectLastImageByType(0);
-                } else if (tag == 4) {
+                    workArea.selectLastImageByType(WorkArea.TYPE_STICKER);
+                } else if (tag == LogoPremium.TEXT) {
                     for (int i = 1; i <= Constants.stickersResIDs.size(); i++) {
                         getImageViewByNumber(i, false).setImageResource(Constants.stickersResIDs.get(i - 1).first);
                         getImageViewByNumber(i, false).setTag(Constants.stickersResIDs.get(i - 1).second);
@@ -2566,7 +2563,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     // is tapped twice, and only while under MAX_PHOTOS.
                     if ((LogoPremium.NUM_OF_TEXT == 0 || previousMainType == currentMainType) && LogoPremium.NUM_OF_TEXT < LogoPremium.MAX_PHOTOS)
                         openKeyboardAndAllTextOptions();
-                    workArea.selectLastImageByType(2);
+                    workArea.selectLastImageByType(WorkArea.TYPE_TEXT);
                 } else if (tag == LogoPremium.DRAW) {
                     toolMenuLayout.setVisibility(View.VISIBLE);
                     WorkArea.DRAW_MODE = true;
@@ -2579,9 +2576,9 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         getImageViewByNumber(i, false).setVisibility(View.VISIBLE);
                     }
 
-                    int numSize = Constants.drawResIDs.size();
-                    if ((int) getImageViewByNumber(numSize, false).getTag() == LogoPremium.CLEAR && workArea.undonePaths.size() == 0 && workArea.paths.size() == 0) {
-                        getImageViewByNumber(numSize, false).setImageResource((getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName())));
+                    int lastPosition = Constants.drawResIDs.size();
+                    if ((int) getImageViewByNumber(lastPosition, false).getTag() == LogoPremium.CLEAR && workArea.undonePaths.size() == 0 && workArea.paths.size() == 0) {
+                        getImageViewByNumber(lastPosition, false).setImageResource((getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName())));
                     }
 
                     toolOption4.setImageResource(workArea.paths.size() == 0 ? (getResources().getIdentifier("icon_undo_button_disabled", "drawable", getPackageName())) : getResources().getIdentifier("icon_undo_button", "drawable", getPackageName()));
@@ -2634,15 +2631,15 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     } else if (Constants.getInstance(getApplicationContext()).isPip()) {
                         openDialog(tag, false);
                     } else if (workArea.isImageSelected()) {
-                        if (workArea.getSelectedImage().resourceType == 1) {
+                        if (workArea.getSelectedImage().resourceType == WorkArea.TYPE_PHOTO) {
                             if (Constants.getInstance(getApplicationContext()).isFaceSwap() && (Integer) workArea.getSelectedImage().characteristic == LogoPremium.FACE_SWAP_IMG)
                                 LogoPremium.IS_IMG_FROM_SWAP = true;
                             openDialog(tag, false);
                         }
                     } else {
                         try {
-                            workArea.selectLastImageByType(1);
-                            if (workArea.getSelectedImage().resourceType == 1) {
+                            workArea.selectLastImageByType(WorkArea.TYPE_PHOTO);
+                            if (workArea.getSelectedImage().resourceType == WorkArea.TYPE_PHOTO) {
                                 if (Constants.getInstance(getApplicationContext()).isFaceSwap() && (Integer) workArea.getSelectedImage().characteristic == LogoPremium.FACE_SWAP_IMG)
                                     LogoPremium.IS_IMG_FROM_SWAP = true;
                                 openDialog(tag, false);
@@ -2664,7 +2661,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                             return;
                         // Text duplicates stop at MAX_PHOTOS. NUM_OF_TEXT rises only when addImage
                         // reports the copy was added.
-                        if (selected.resourceType == 2 && LogoPremium.NUM_OF_TEXT == LogoPremium.MAX_PHOTOS) {
+                        if (selected.resourceType == WorkArea.TYPE_TEXT && LogoPremium.NUM_OF_TEXT == LogoPremium.MAX_PHOTOS) {
                             Toast.makeText(getApplicationContext(), getString(R.string.TooManyTextMessage), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -2684,7 +2681,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         workArea.getImage(workArea.getNumOfImages() - 1).path = path;
                         if (getImageViewByTypeInTag(LogoPremium.TRASH, false) != null)
                             getImageViewByTypeInTag(LogoPremium.TRASH, false).setImageResource(getResources().getIdentifier("icon_trash", "drawable", getPackageName()));
-                        if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == 2 && added)
+                        if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == WorkArea.TYPE_TEXT && added)
                             LogoPremium.NUM_OF_TEXT++;
                         if (copy != null)
                             copy.recycle();
@@ -2692,8 +2689,8 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 } else if (tag == LogoPremium.TRASH) {
                     if (workArea.getLastImage() != null) {
                         int resourceType = workArea.getLastImage().resourceType;
-                        if (resourceType == 1) {
-                            int numOfPhotos = workArea.countImagesByType(1);
+                        if (resourceType == WorkArea.TYPE_PHOTO) {
+                            int numOfPhotos = workArea.countImagesByType(WorkArea.TYPE_PHOTO);
                             LogoPremium.NUM_OF_SELECTED_IMAGES = numOfPhotos;
                             // The last remaining photo cannot be deleted. The toast is shown once,
                             // until a photo deletion succeeds again.
@@ -2711,26 +2708,26 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                             toastPhoto = true;
                             workArea.removeSelected();
                             workArea.selectLastImageByType(resourceType);
-                        } else if (resourceType == 0) {
+                        } else if (resourceType == WorkArea.TYPE_STICKER) {
                             if (LogoPremium.NUM_OF_STICKERS == 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.delete_sticker), Toast.LENGTH_SHORT).show();
                             } else if (LogoPremium.NUM_OF_STICKERS == 1) {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
                                 currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                checkWhatToSelect(0);
+                                checkWhatToSelect(WorkArea.TYPE_STICKER);
                             } else {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
                             }
-                        } else if (resourceType == 2) {
+                        } else if (resourceType == WorkArea.TYPE_TEXT) {
                             if (LogoPremium.NUM_OF_TEXT == 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.delete_text), Toast.LENGTH_SHORT).show();
                             } else if (LogoPremium.NUM_OF_TEXT == 1) {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
                                 currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                checkWhatToSelect(2);
+                                checkWhatToSelect(WorkArea.TYPE_TEXT);
                             } else {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
@@ -2738,7 +2735,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         }
                     } else {
                         currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                        checkWhatToSelect(2);
+                        checkWhatToSelect(WorkArea.TYPE_TEXT);
                     }
                 } else if (tag == LogoPremium.ADD && currentMainType == LogoPremium.PHOTO) {
                     // MAX_PHOTOS caps photos, stickers and text alike.
@@ -2753,14 +2750,14 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     else
                         Toast.makeText(getApplicationContext(), getString(R.string.TooManyStickersMessage), Toast.LENGTH_SHORT).show();
                 } else if (tag == LogoPremium.EDIT && currentMainType == LogoPremium.STICKERS) {
-                    if (workArea.isImageSelected() && workArea.getSelectedImage().resourceType == 0)
+                    if (workArea.isImageSelected() && workArea.getSelectedImage().resourceType == WorkArea.TYPE_STICKER)
                         openDialog(tag, false);
                 } else if (tag == LogoPremium.ADD && currentMainType == LogoPremium.TEXT) {
                     if (LogoPremium.NUM_OF_TEXT < LogoPremium.MAX_PHOTOS)
                         openKeyboardAndAllTextOptions();
                 } else if (tag == LogoPremium.EDIT && currentMainType == LogoPremium.TEXT) {
-                    workArea.selectLastImageByType(2);
-                    if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 2) {
+                    workArea.selectLastImageByType(WorkArea.TYPE_TEXT);
+                    if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkArea.TYPE_TEXT) {
                         if (workArea.getSelectedImage().characteristic == null)
                             return;
                         changeVisibilityToUpperButtons(false);
@@ -2867,21 +2864,21 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                             // as a new entry carrying its flags, path and nativeBitmap copy, and
                             // the original entry is removed.
                             selected.b = Bitmap.createBitmap(selected.b.copy(selected.b.getConfig(), true), 0, 0, selected.b.getWidth(), selected.b.getHeight(), matrix, true);
-                            if (selected.resourceType == 1)
+                            if (selected.resourceType == WorkArea.TYPE_PHOTO)
                                 LogoPremium.NUM_OF_SELECTED_IMAGES--;
-                            else if (selected.resourceType == 0)
+                            else if (selected.resourceType == WorkArea.TYPE_STICKER)
                                 LogoPremium.NUM_OF_STICKERS--;
-                            else if (selected.resourceType == 2)
+                            else if (selected.resourceType == WorkArea.TYPE_TEXT)
                                 LogoPremium.NUM_OF_TEXT--;
                             workArea.addImage(selected.b.copy(selected.b.getConfig(), true), selected.resourceType, selected.characteristic);
-                            workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = resourceType == 1 ? selected.nativeBitmap.copy(selected.nativeBitmap.getConfig(), true) : Bitmap.createBitmap(selected.nativeBitmap, 0, 0, selected.nativeBitmap.getWidth(), selected.nativeBitmap.getHeight(), matrix, true);
+                            workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = resourceType == WorkArea.TYPE_PHOTO ? selected.nativeBitmap.copy(selected.nativeBitmap.getConfig(), true) : Bitmap.createBitmap(selected.nativeBitmap, 0, 0, selected.nativeBitmap.getWidth(), selected.nativeBitmap.getHeight(), matrix, true);
                             workArea.getImage(workArea.getNumOfImages() - 1).flipX = selected.flipX;
                             workArea.getImage(workArea.getNumOfImages() - 1).flipY = selected.flipY;
                             workArea.getImage(workArea.getNumOfImages() - 1).path = path;
                             workArea.removeImage(selected);
                             workArea.invalidate();
                             workArea.selectLastImageByType(resourceType);
-                            if (selected.resourceType == 2)
+                            if (selected.resourceType == WorkArea.TYPE_TEXT)
                                 LogoPremium.NUM_OF_TEXT++;
                         }
                     } catch (Exception e) {
@@ -2937,7 +2934,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
                     closeKeyboard();
@@ -2955,7 +2952,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                     outlineSettings = false;
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
@@ -2973,7 +2970,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     gridTextColor.setAdapter(gridAdapter);
                     gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight());
                     try {
-                        TextOptions textOptions = (TextOptions) workArea.getLastImageByType(2).characteristic;
+                        TextOptions textOptions = (TextOptions) workArea.getLastImageByType(WorkArea.TYPE_TEXT).characteristic;
                         opacitySeekBar.setProgress(textOptions.textOpacity);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2986,7 +2983,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                     // Outline mode routes the color grid and opacity bar to the outline instead of
                     // the text.
                     outlineSettings = true;
@@ -3006,7 +3003,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     gridTextColor.setAdapter(gridAdapter);
                     gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight() * 2);
                     try {
-                        TextOptions textOptions = (TextOptions) workArea.getLastImageByType(2).characteristic;
+                        TextOptions textOptions = (TextOptions) workArea.getLastImageByType(WorkArea.TYPE_TEXT).characteristic;
                         opacitySeekBar.setProgress(textOptions.outlineOpacity);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3017,13 +3014,13 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkArea.TYPE_CURSOR);
                     }
                     changeVisibilityToUpperButtons(true);
                     permissionToCloseTextOptions = true;
                     closeEditText();
-                    if (workArea.selectLastImageByType(2) == null)
-                        checkWhatToSelect(2);
+                    if (workArea.selectLastImageByType(WorkArea.TYPE_TEXT) == null)
+                        checkWhatToSelect(WorkArea.TYPE_TEXT);
                     break;
                 default:
                     break;
