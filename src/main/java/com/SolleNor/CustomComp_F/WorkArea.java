@@ -138,12 +138,12 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 		int densityDpi = metrics.densityDpi;
 		float density = metrics.density;
 
-		double x = Math.sqrt(widthPixels * widthPixels + heightPixels * heightPixels);
-		double y = x / densityDpi;
+		double diagonalPixels = Math.sqrt(widthPixels * widthPixels + heightPixels * heightPixels);
+		double diagonalInches = diagonalPixels / densityDpi;
 		 scale = density;
-		 if (y > 9) {
+		 if (diagonalInches > 9) {
 			 scale = scale * 2;
-		 } else if (y > 6) {
+		 } else if (diagonalInches > 6) {
 			 scale = (float) (scale * 1.5);
 		 }
 		// Integer division: a width of 1080 gives a margin of 98 px. The margin is static and
@@ -661,9 +661,8 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
     	eraser=true;
     	paint.setXfermode(null);
     	paint.setAlpha(0);
-		paint.setColor(0);
-		float mStrokeWidth = LogoPremium.CURRENT_ERASE_STROKE;
-	      	paint.setStrokeWidth(mStrokeWidth);
+		paint.setColor(Color.TRANSPARENT);
+	      	paint.setStrokeWidth(LogoPremium.CURRENT_ERASE_STROKE);
     	paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
       }
     
@@ -674,10 +673,10 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 	 * from the end of the list. Returns null in draw mode, so drawing never drags images.
 	 */
 	public Img getDraggableObjectAtPoint(MultiTouchController.PointInfo touchPoint) {
-		int tmp = images.size();
+		int numOfImages = images.size();
 		if(!DRAW_MODE){
 			float x = touchPoint.getX(), y = touchPoint.getY();
-			for (int i = tmp - 1; i >= 0; i--) {
+			for (int i = numOfImages - 1; i >= 0; i--) {
 				 if(images.get(i).resourceType == TYPE_TEXT){
 					Img im = images.get(i);
                      if(im.containsPoint(x, y)){
@@ -692,14 +691,14 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
                      }
 				}
 			}
-			for (int i = tmp - 1; i >= 0; i--) {
+			for (int i = numOfImages - 1; i >= 0; i--) {
 				if(images.get(i).resourceType == TYPE_STICKER){
 					Img im = images.get(i);
 					if(im.containsPoint(x, y))
 						return im;
 				}
 			}
-			for (int i = tmp - 1; i >= 0; i--) {
+			for (int i = numOfImages - 1; i >= 0; i--) {
 				if(images.get(i).resourceType != TYPE_STICKER&&images.get(i).resourceType != TYPE_FRAME){
 					Img im = images.get(i);
 					if(im.containsPoint(x, y))
@@ -765,14 +764,14 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 		resetStickerStroke();
 
 		if((img.resourceType!=TYPE_STICKER&&img.resourceType!=TYPE_TEXT)||img.nativeBitmap==null) return img;
-		Bitmap converted = Bitmap.createBitmap(img.b);
-		Canvas canvas = new Canvas(converted);
+		Bitmap bordered = Bitmap.createBitmap(img.b);
+		Canvas canvas = new Canvas(bordered);
 		Paint paint = new Paint();
 		paint.setColor(Color.RED);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);
-		canvas.drawRect(0, 0, converted.getWidth(), converted.getHeight(), paint);
-		img.b =Bitmap.createBitmap(converted);
+		canvas.drawRect(0, 0, bordered.getWidth(), bordered.getHeight(), paint);
+		img.b =Bitmap.createBitmap(bordered);
 		img.drawable = new BitmapDrawable(getResources(), img.b);
 		return img;
 	}
@@ -1023,30 +1022,30 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
     	        height = drawable.getIntrinsicHeight();
                 float cX = MyEditActivity.centerContainer.getLayoutParams().width / 2;
                 float cY = MyEditActivity.centerContainer.getLayoutParams().height / 2;    //centers the image in the canvas
-                float scale = 1.0f;
+                float fitScale = 1.0f;
                 // During the first grid layout the scale grows by 10% until both sides cover the
                 // cell. It then shrinks by 0.5% while both sides still exceed the cell. For
                 // 400×300 in a 500×500 cell it grows to about 1.77 and settles near 1.66: the
                 // height fits and the width overflows.
                 if (firstInit) {
-                    while (( width * scale) < imageWidth || ( height * scale) < imageHeight) {
-                        scale = (float) (scale * 1.1);
+                    while (( width * fitScale) < imageWidth || ( height * fitScale) < imageHeight) {
+                        fitScale = (float) (fitScale * 1.1);
                     }
-                    while (( width * scale) > imageWidth && ( height * scale) > imageHeight) {
-                        scale = (float) (scale - (0.005 * scale));
+                    while (( width * fitScale) > imageWidth && ( height * fitScale) > imageHeight) {
+                        fitScale = (float) (fitScale - (0.005 * fitScale));
                     }
                 }
                 firstLoad = false;
                 // lookAtLastValues works only once: whichever load uses it clears it.
                 if(firstInit&&lookAtLastValues) {
-                    setPos(lastX, lastY, scale, scale, 0f);
+                    setPos(lastX, lastY, fitScale, fitScale, 0f);
                     lookAtLastValues=false;
                 }
                 else if (lookAtLastValues) {
                     setPos(lastX, lastY, lastScaleX,lastScaleY, lastAngle);
                     lookAtLastValues=false;
                 }
-                else setPos(cX, cY, scale, scale, 0);
+                else setPos(cX, cY, fitScale, fitScale, 0);
 
             }
     	}
@@ -1095,16 +1094,16 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 				float cX = MyEditActivity.centerContainer.getLayoutParams().width / 2;
 				float cY = MyEditActivity.centerContainer.getLayoutParams().height / 2;    //centers the image in the canvas
 
-				float scale = 1.0f;
+				float fitScale = 1.0f;
 				if (width > MyEditActivity.centerContainer.getLayoutParams().width / 3) {
-					scale = (float) (MyEditActivity.centerContainer.getLayoutParams().width / 3) / width;
+					fitScale = (float) (MyEditActivity.centerContainer.getLayoutParams().width / 3) / width;
 				}
 				firstLoad = false;
 				if(lookAtLastValues) {
 					setPos(lastX, lastY, lastScaleX, lastScaleY, lastAngle);
 					lookAtLastValues=false;
 				}
-				else setPos(cX, cY, scale, scale, 0);
+				else setPos(cX, cY, fitScale, fitScale, 0);
 
 			}
 		}
@@ -1139,8 +1138,8 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
     	 * image's state before the gesture. On success they are overwritten with the new state.
     	 */
     	public boolean setPos(float centerX, float centerY, float scaleX, float scaleY, float angle) {
-    		float ws=(width/2)*scaleX, hs=(height/2)*scaleY;
-            float newMinX = centerX - ws, newMinY = centerY - hs, newMaxX=centerX + ws, newMaxY=centerY + hs;
+    		float halfWidth=(width/2)*scaleX, halfHeight=(height/2)*scaleY;
+            float newMinX = centerX - halfWidth, newMinY = centerY - halfHeight, newMaxX=centerX + halfWidth, newMaxY=centerY + halfHeight;
 			// A frame ignores the requested position and scale. It always spans the container, or
 			// realWidth × realHeight once a frame size is set, and is never rotated.
 			if(resourceType==WorkArea.TYPE_FRAME){
@@ -1180,9 +1179,9 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
     		}
 			// Scale limits apply only outside firstInit. Above 3.0 (1.5 for text) or below 0.1 on
 			// either axis is refused.
-			float resType = 3.0f;
-    		if(this.resourceType == TYPE_TEXT) resType = 1.5f;
-    		if ((scaleX > resType && !firstInit) || (scaleY > resType && !firstInit)) {
+			float maxScale = 3.0f;
+    		if(this.resourceType == TYPE_TEXT) maxScale = 1.5f;
+    		if ((scaleX > maxScale && !firstInit) || (scaleY > maxScale && !firstInit)) {
     			this.centerX=lastX;
     			this.centerY=lastY;
     			this.scaleX=lastScaleX;
@@ -1227,15 +1226,15 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 		public boolean pointInRotatedRect(float[] point, RectF rect, float rotationInDegrees) {
 
 			Matrix m = new Matrix();
-			float[] tmp = Arrays.copyOf(point, 2);
+			float[] unrotated = Arrays.copyOf(point, 2);
 			m.setRotate(rotationInDegrees , rect.centerX(), rect.centerY());
 			Matrix inverse = new Matrix();
 			if(!m.invert(inverse)){
 				return false;
 			}
-			inverse.mapPoints(tmp);
+			inverse.mapPoints(unrotated);
 
-			return inclusiveContains(rect, tmp[0], tmp[1]);
+			return inclusiveContains(rect, unrotated[0], unrotated[1]);
 		}
 
 		/**
@@ -1249,10 +1248,10 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 			return true;
 		}
 		public boolean containsPoint(float x, float y){
-			float[] pointT = {x,y};
+			float[] point = {x,y};
 			RectF rect = new RectF(minX, minY, maxX, maxY);
 			// angle is kept in radians, but Matrix takes degrees, so π/2 becomes 90.
-			return pointInRotatedRect(pointT, rect, (float) ((double) (angle * 180.f) / Math.PI));
+			return pointInRotatedRect(point, rect, (float) (angle * 180.f / Math.PI));
 
 		}
     	
@@ -1527,7 +1526,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
     /**
      * Text longer than 30 characters is ignored, and nothing is drawn while dontDrawText is set.
      */
-    public void makeBitmapByText(String text,int  outlineColorAlpha,int  outlineSelectedColor,String fontPath,int colorAlpha,int selectedColor,float strokeWidth,boolean noPermitToChangeScale) {
+    public void makeBitmapByText(String text,int  textOpacity,int  textColor,String fontPath,int outlineOpacity,int outlineColor,float strokeWidth,boolean noPermitToChangeScale) {
     	if (LogoPremium.dontDrawText)
             return;
 		if(text!=null&&text.length()>30){
@@ -1541,12 +1540,12 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
         int w = metrics.widthPixels;
         int h = metrics.heightPixels;
         int dens = metrics.densityDpi;
-        double wi = (double) w / (double) dens;
-        double hi = (double) h / (double) dens;
-        double x = Math.pow(wi, 2);
-        double y = Math.pow(hi, 2);
+        double widthInches = (double) w / (double) dens;
+        double heightInches = (double) h / (double) dens;
+        double widthInchesSquared = Math.pow(widthInches, 2);
+        double heightInchesSquared = Math.pow(heightInches, 2);
         // The diagonal is cut to whole inches: 8.9 counts as 8.
-        int screenInches = (int) java.lang.Math.sqrt(x + y);
+        int screenInches = (int) java.lang.Math.sqrt(widthInchesSquared + heightInchesSquared);
     	String fontSize = context.getString(R.string.DefaultFontSize);
     	// Font size is the resource value times two, doubled again on screens of 9 inches or more.
     	int fontHeight = Integer.parseInt(fontSize)*2;
@@ -1554,12 +1553,12 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
         // text paint
         Paint colorPaint = new Paint();
         colorPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        if(selectedColor == 0){
+        if(outlineColor == 0){
             colorPaint.setColor(Color.BLACK);
         }
         else {
-        	colorPaint.setColor(selectedColor);
-        	colorPaint.setAlpha(colorAlpha);
+        	colorPaint.setColor(outlineColor);
+        	colorPaint.setAlpha(outlineOpacity);
         }
         Typeface myTypeFace=null;
         if (fontPath != null) {
@@ -1599,9 +1598,9 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
                 longestLine = line;
             }
         }
-        Rect bounds2 = new Rect();
-        colorPaint.getTextBounds(longestLine, 0,maxLineLength, bounds2);
-        textWidth = bounds2.width();
+        Rect longestLineBounds = new Rect();
+        colorPaint.getTextBounds(longestLine, 0,maxLineLength, longestLineBounds);
+        textWidth = longestLineBounds.width();
         if(textWidth == 0) {
             this.bmpForText = Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_4444);
         }
@@ -1616,30 +1615,30 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
             }
         }
         Canvas canvasTemp = new Canvas(this.bmpForText);
-        float x1 = (bounds2.width()/2.0f)-(textWidth/2.0f)-bounds2.left;
-        float y1 = (bounds.height()/2.0f)+((bounds.height()/2.0f)-bounds.bottom);
+        float textX = (longestLineBounds.width()/2.0f)-(textWidth/2.0f)-longestLineBounds.left;
+        float textY = (bounds.height()/2.0f)+((bounds.height()/2.0f)-bounds.bottom);
         int lineCount = 0;
-        // The first pass strokes the glyphs in selectedColor (black if 0). The second pass fills
-        // them in outlineSelectedColor (cyan if 0) at stroke width 0, so the stroke shows as a rim
+        // The first pass strokes the glyphs in outlineColor (black if 0). The second pass fills
+        // them in textColor (cyan if 0) at stroke width 0, so the stroke shows as a rim
         // around the fill.
         for(String line : text.split("\n")) {
-            canvasTemp.drawText(line, (int)x1+(fontHeight / 4), (int)y1 + lineCount * fontHeight+(fontHeight / 4), colorPaint);
+            canvasTemp.drawText(line, (int)textX+(fontHeight / 4), (int)textY + lineCount * fontHeight+(fontHeight / 4), colorPaint);
             lineCount++;
         }
         colorPaint.setStrokeWidth(0);
         colorPaint.setStyle(Paint.Style.FILL);
-        if(outlineSelectedColor == 0){
+        if(textColor == 0){
             colorPaint.setColor(Color.CYAN);
         }
         else {
-        	colorPaint.setColor(outlineSelectedColor);
-        	colorPaint.setAlpha(outlineColorAlpha);
+        	colorPaint.setColor(textColor);
+        	colorPaint.setAlpha(textOpacity);
         }
         colorPaint.setTextSize(fontHeight);
         colorPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         lineCount = 0;
         for(String line : text.split("\n")) {
-            canvasTemp.drawText(line, (int) x1+(fontHeight / 4), (int) y1 + lineCount * fontHeight+(fontHeight / 4), colorPaint);
+            canvasTemp.drawText(line, (int) textX+(fontHeight / 4), (int) textY + lineCount * fontHeight+(fontHeight / 4), colorPaint);
             lineCount++;
         }
         // After the first text, the latest text image is updated in place rather than added anew.
@@ -1668,7 +1667,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 			lastImage.drawable = new BitmapDrawable(getResources(), lastImage.b);
 			lastImage.width = lastImage.drawable.getIntrinsicWidth();
 			lastImage.height = lastImage.drawable.getIntrinsicHeight();
-			lastImage.characteristic = new TextOptions( text,  fontPath,  outlineSelectedColor,outlineColorAlpha,  selectedColor,  colorAlpha,  strokeWidth);
+			lastImage.characteristic = new TextOptions( text,  fontPath,  textColor,textOpacity,  outlineColor,  outlineOpacity,  strokeWidth);
 			// Calling setPos again recomputes the box for the new width and height.
 			lastImage.setPos(lastImage.centerX,lastImage.centerY,lastImage.scaleX,lastImage.scaleY,lastImage.angle);
 			// No load ran to use the flag, so the next image added is not placed here.
@@ -1682,7 +1681,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 				lastScaleX=.5f;
 				lastScaleY=.5f;
 			}
-			TextOptions textOptions = new TextOptions( text,  fontPath,outlineSelectedColor,outlineColorAlpha, selectedColor, colorAlpha,strokeWidth);
+			TextOptions textOptions = new TextOptions( text,  fontPath,textColor,textOpacity, outlineColor, outlineOpacity,strokeWidth);
 
 			// addImage gets a copy because bmpForText is recycled below.
 			boolean result = addImage(bmpForText.copy(bmpForText.getConfig(), true), TYPE_TEXT, textOptions);

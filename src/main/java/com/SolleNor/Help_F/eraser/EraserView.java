@@ -64,7 +64,7 @@ public class EraserView extends View {
      */
     public int OFFSET = 0;
 
-    private EraseInterface myInstance;
+    private EraseInterface listener;
     private float strokeWidth;
     private Bitmap workBitmap;
     private Canvas workCanvas;
@@ -115,8 +115,8 @@ public class EraserView extends View {
         setScratchWidth(50);
     }
 
-    public void setMyInstance(EraseInterface myInstance) {
-        this.myInstance = myInstance;
+    public void setMyInstance(EraseInterface listener) {
+        this.listener = listener;
     }
 
     /**
@@ -174,7 +174,7 @@ public class EraserView extends View {
                 current = new Step(PATH);
                 current.restore = eraser;
                 current.width = strokeWidth;
-                if (myInstance != null) myInstance.touchStart(brushX, brushY);
+                if (listener != null) listener.touchStart(brushX, brushY);
                 addPoint();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -185,7 +185,7 @@ public class EraserView extends View {
                 if (current != null) {
                     addStep(current);
                     current = null;
-                    if (myInstance != null) myInstance.touchUp();
+                    if (listener != null) listener.touchUp();
                 }
                 break;
         }
@@ -272,9 +272,9 @@ public class EraserView extends View {
             addStep(step);
             invalidate();
         }
-        if (myInstance != null) {
-            if (wholeColor) myInstance.successColorFill(empty);
-            else myInstance.successFlood(empty);
+        if (listener != null) {
+            if (wholeColor) listener.successColorFill(empty);
+            else listener.successFlood(empty);
         }
     }
 
