@@ -67,16 +67,16 @@ public class MyDialogActivity extends Activity {
 		}
 
 		@Override
-		public boolean onClick(CustomGrid data, int position) {
+		public boolean onClick(CustomGrid grid, int position) {
 			// Static, so the last tapped position outlives this activity instance.
 			lastPosition=position;
 			
 			isSelected=true;	
 			if(isPallete){
 				if(myEditActivity!=null){
-					MyEditActivity.centerContainer.setBackgroundColor(data.color);
+					MyEditActivity.centerContainer.setBackgroundColor(grid.color);
 					myEditActivity.isBackgroundChanged = true;
-					LogoPremium.CURRENT_BACKGROUND=data.color;
+					LogoPremium.CURRENT_BACKGROUND=grid.color;
 					PreferencesManager.getInstance(getApplicationContext()).setStringValue("BackGroundkey", LogoPremium.CURRENT_BACKGROUND+"");
 					myEditActivity.makeFrame();
 					LogoPremium.IS_COLLAGE_TEXTURE_SELECT=false;
@@ -84,18 +84,18 @@ public class MyDialogActivity extends Activity {
 					// 0 marks a palette choice. onCreate reads this back to reopen on the same
 					// tab.
 					EraserController. CURRENT_BGD_SELECTED=0;
-					EraserController. CURRENT_BACKGROUND = data.color;
+					EraserController. CURRENT_BACKGROUND = grid.color;
 				}
 			}else{
 				if(myEditActivity!=null){
-					myEditActivity.makeFrame(data.resource);
-					LogoPremium.CURRENT_COLLAGE_TEXTURE = data.resource;
+					myEditActivity.makeFrame(grid.resource);
+					LogoPremium.CURRENT_COLLAGE_TEXTURE = grid.resource;
 					LogoPremium.IS_COLLAGE_TEXTURE_SELECT=true;
 				}else {
 					// 1 marks a texture choice. This makes the next onCreate open on the texture
 					// tab.
 					EraserController. CURRENT_BGD_SELECTED=1;
-					EraserController. CURRENT_ERASER_TEXTURE = data.resource;
+					EraserController. CURRENT_ERASER_TEXTURE = grid.resource;
 				}
 			}
 			setResult(Activity.RESULT_OK);
@@ -140,7 +140,7 @@ public class MyDialogActivity extends Activity {
  * manager must be assigned before setSpanSize, which does nothing while it is null.
  */
 private void init() {
-		gridDialog = (RecyclerView) findViewById(R.id.dialogGridView);
+		gridDialog = findViewById(R.id.dialogGridView);
 		
 		if(isPallete){
 		GridLayManager = new GridLayoutManager(getApplicationContext(),6);
@@ -156,28 +156,28 @@ private void init() {
 		adapter = new DialogAdapter(cont, type, true,  null,mCustomDialogInterface);
 		gridDialog.setAdapter(adapter);
 		
-		header = (RelativeLayout) findViewById(R.id.head);
-		bottom = (LinearLayout) findViewById(R.id.bottomContainer);
+		header = findViewById(R.id.head);
+		bottom = findViewById(R.id.bottomContainer);
 		
-		paletteLay = (LinearLayout) findViewById(R.id.palleteLayout);
+		paletteLay = findViewById(R.id.palleteLayout);
 		paletteLay.setBackgroundResource(getResources().getIdentifier("pop_up_btn_left", "drawable",
 				cont.getPackageName()));
-		patternLay = (LinearLayout) findViewById(R.id.patternLayout);
+		patternLay = findViewById(R.id.patternLayout);
 		patternLay.setBackgroundResource(getResources().getIdentifier("pop_up_btn_right", "drawable",
 				cont.getPackageName()));
-		paletteBtn = (ImageView) findViewById(R.id.palleteButton);
+		paletteBtn = findViewById(R.id.palleteButton);
 		paletteBtn.setBackgroundResource(getResources().getIdentifier("text_color_tab", "drawable",
 				cont.getPackageName()));
 		paletteLay.setOnClickListener(buttonClickListener);
-		patternBtn = (ImageView) findViewById(R.id.patternButton);
+		patternBtn = findViewById(R.id.patternButton);
 		patternBtn.setBackgroundResource(getResources().getIdentifier("pattern_tab", "drawable",
 				cont.getPackageName()));
 		patternLay.setOnClickListener(buttonClickListener);
 		
-		back = (ImageView) header.findViewById(R.id.backButton);
+		back = header.findViewById(R.id.backButton);
 		back.setOnClickListener(buttonClickListener);
 
-		cancel = (ImageView) header.findViewById(R.id.cancelButton);
+		cancel = header.findViewById(R.id.cancelButton);
 		cancel.setOnClickListener(buttonClickListener);
 		
 		// Lists the frame_texture_ drawables. With none, the tab bar is hidden. enableBottom is
@@ -232,7 +232,7 @@ private void init() {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.custom_dialog);
-		progressBar = (ImageView) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		Intent intent = getIntent();
 		if (intent != null) {
 
@@ -293,14 +293,14 @@ if(findViewById(R.id.root)!=null)
  * names and resources are rebuilt on each call and stay parallel: index i in one matches index i
  * in the other. Their order follows what reflection returns.
  */
-public void listRaw(String st) {
+public void listRaw(String prefix) {
 		// use reflection - list drawable resources whose names start with the prefix
 		Field[] fields = R.drawable.class.getFields();
 		resources = new ArrayList<Integer>();
 		names = new ArrayList<String>();
 
 		for (Field field : fields) {
-			if (field.getName().startsWith(st)) {
+			if (field.getName().startsWith(prefix)) {
 				fields[0].getGenericType().toString(); // eg. int
 				int id = cont.getResources().getIdentifier(field.getName(), "drawable",
 						cont.getPackageName());

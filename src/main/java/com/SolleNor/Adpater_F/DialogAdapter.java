@@ -112,12 +112,9 @@ public class DialogAdapter extends NativeAdapter {
         } else {
 
             if (myType == LogoPremium.COLOR || myType == LogoPremium.BACKGROUND || myType == LogoPremium.DRAW_COLOR || (myType == LogoPremium.FRAME2 && isPalleteSelected)) {
-                View viewDialog = mInflater.inflate(R.layout.item_dialog_text_color, parent, false);//new View
-                return new ViewHolder(viewDialog);
+                return new ViewHolder(mInflater.inflate(R.layout.item_dialog_text_color, parent, false));
             } else {
-                View viewDialog = mInflater.inflate(R.layout.item_dialog, parent, false);//new View
-
-                return new ViewHolder(viewDialog);
+                return new ViewHolder(mInflater.inflate(R.layout.item_dialog, parent, false));
             }
         }
     }
@@ -206,14 +203,14 @@ public class DialogAdapter extends NativeAdapter {
 
                 Canvas canvas = new Canvas(pomBM);
 
-                Paint tmpPaint = new Paint();
-                tmpPaint.setAntiAlias(true);
-                tmpPaint.setFilterBitmap(true);
-                tmpPaint.setDither(false);
-                Matrix ma = new Matrix();
-                canvas.drawBitmap(mask, ma, tmpPaint);
-                tmpPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                canvas.drawBitmap(image.copy(image.getConfig(), true), ma, tmpPaint);
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
+                paint.setFilterBitmap(true);
+                paint.setDither(false);
+                Matrix identity = new Matrix();
+                canvas.drawBitmap(mask, identity, paint);
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                canvas.drawBitmap(image.copy(image.getConfig(), true), identity, paint);
 
                 // A copy is shown because pomBM is recycled a few lines below.
                 imgQueue.setImageBitmap(pomBM.copy(pomBM.getConfig(), true));
@@ -332,16 +329,16 @@ public class DialogAdapter extends NativeAdapter {
 
                                     canvas.drawColor(Color.TRANSPARENT);
 
-                                    Paint tmpPaint = new Paint();
-                                    tmpPaint.setAntiAlias(true);
-                                    tmpPaint.setFilterBitmap(true);
-                                    tmpPaint.setDither(true);
-                                    Matrix ma = new Matrix();
+                                    Paint paint = new Paint();
+                                    paint.setAntiAlias(true);
+                                    paint.setFilterBitmap(true);
+                                    paint.setDither(true);
+                                    Matrix identity = new Matrix();
 
                                     // For ADD and EDIT the mask is not drawn, so the sticker is
                                     // shown unclipped.
                                     if (myType != LogoPremium.ADD && myType != LogoPremium.EDIT) {
-                                        canvas.drawBitmap(mask, ma, new Paint(Paint.DITHER_FLAG));
+                                        canvas.drawBitmap(mask, identity, new Paint(Paint.DITHER_FLAG));
                                     }
 
                                     Matrix matrix = new Matrix();
@@ -351,31 +348,31 @@ public class DialogAdapter extends NativeAdapter {
                                         // Both scales fit the longer side of the loaded image to
                                         // the mask. For example, a 300x300 mask and a 600x400
                                         // image give 0.5 on both axes.
-                                        float scaleMaskLogo = (float) mask.getWidth() / (float) Math.max(loadedImage.getWidth(), loadedImage.getHeight());
-                                        float scaleMakiLogo = (float) mask.getHeight() / (float) Math.max(loadedImage.getWidth(), loadedImage.getHeight());
+                                        float scaleX = (float) mask.getWidth() / (float) Math.max(loadedImage.getWidth(), loadedImage.getHeight());
+                                        float scaleY = (float) mask.getHeight() / (float) Math.max(loadedImage.getWidth(), loadedImage.getHeight());
 
-                                        matrix.postScale(scaleMaskLogo, scaleMakiLogo);
+                                        matrix.postScale(scaleX, scaleY);
                                         // The shorter side is centered. For 600x400 into 300: x =
                                         // 0 and y = 150 - (400 / 2 * 0.5) = 50. Square images get
                                         // 0 on both axes.
-                                        matrix.postTranslate(loadedImage.getWidth() > loadedImage.getHeight() ? 0 : (mask.getWidth() / 2) - (loadedImage.getWidth() / 2 * scaleMaskLogo),
-                                                loadedImage.getWidth() >= loadedImage.getHeight() ? (mask.getHeight() / 2) - (loadedImage.getHeight() / 2 * scaleMakiLogo) : 0);
+                                        matrix.postTranslate(loadedImage.getWidth() > loadedImage.getHeight() ? 0 : (mask.getWidth() / 2) - (loadedImage.getWidth() / 2 * scaleX),
+                                                loadedImage.getWidth() >= loadedImage.getHeight() ? (mask.getHeight() / 2) - (loadedImage.getHeight() / 2 * scaleY) : 0);
 
 
-                                        tmpPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                                        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-                                        int idNew = data.get(index).resource;
+                                        int resourceId = data.get(index).resource;
 
                                         if (myType != LogoPremium.ADD && myType != LogoPremium.EDIT) {
                                             // The resource is scaled to the loaded image's size so
                                             // the same matrix places it. Under SRC_IN it keeps
                                             // only the pixels where the mask is opaque.
-                                            icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), idNew), loadedImage.getWidth(),
+                                            icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), resourceId), loadedImage.getWidth(),
                                                     loadedImage.getHeight(), false);
 
-                                            canvas.drawBitmap(icon, matrix, tmpPaint);
+                                            canvas.drawBitmap(icon, matrix, paint);
                                         } else {
-                                            icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), idNew), loadedImage.getWidth(),
+                                            icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), resourceId), loadedImage.getWidth(),
                                                     loadedImage.getHeight(), false);
 
                                             canvas.drawBitmap(icon, matrix, new Paint(Paint.DITHER_FLAG));

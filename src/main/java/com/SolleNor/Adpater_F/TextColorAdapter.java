@@ -76,8 +76,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(inflater.inflate(R.layout.item_dialog_text_color, parent, false));
-        return holder;
+        return new ViewHolder(inflater.inflate(R.layout.item_dialog_text_color, parent, false));
     }
 
     @Override
@@ -99,19 +98,19 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
                 context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
 
         Bitmap result = Bitmap.createBitmap(bitmapMask.getWidth(), bitmapMask.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas mCanvas = new Canvas(result);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(false);
         // The mask must be drawn first. SRC_IN then keeps the colour only where the mask has
         // alpha.
-        mCanvas.drawBitmap(bitmapMask, new Matrix(), paint);
+        canvas.drawBitmap(bitmapMask, new Matrix(), paint);
 
         Matrix matrix = new Matrix();
         matrix.postScale((float) bitmapMask.getWidth() / (float) bitmap.getWidth(), (float) bitmapMask.getHeight() / (float) bitmap.getHeight());
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        mCanvas.drawBitmap(bitmap.copy(bitmap.getConfig(), true), matrix, paint);
+        canvas.drawBitmap(bitmap.copy(bitmap.getConfig(), true), matrix, paint);
 
         holder.imgQueue.setImageBitmap(result);
         bitmap.recycle();
@@ -123,7 +122,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
         }
 
         // The tag stores the bound position, and the click handler reads it back from the view.
-        holder.imgQueue.setTag((Integer) position);
+        holder.imgQueue.setTag(position);
         holder.imgQueue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,8 +162,8 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imgQueue = (ImageView) itemView.findViewById(R.id.imgQueue);
-            imgCheckDialog = (ImageView) itemView.findViewById(R.id.imgCheckDialog);
+            imgQueue = itemView.findViewById(R.id.imgQueue);
+            imgCheckDialog = itemView.findViewById(R.id.imgCheckDialog);
         }
     }
 

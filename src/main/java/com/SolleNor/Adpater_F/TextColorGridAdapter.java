@@ -97,8 +97,8 @@ public class TextColorGridAdapter extends BaseAdapter {
       vi = inflater.inflate(R.layout.item_dialog_text_color, null);
       holder = new Holder();
       holder.position = position;
-      holder.img = (ImageView) vi.findViewById(R.id.imgQueue);
-      holder.imgCheckDialog = (ImageView) vi.findViewById(R.id.imgCheckDialog);
+      holder.img = vi.findViewById(R.id.imgQueue);
+      holder.imgCheckDialog = vi.findViewById(R.id.imgCheckDialog);
       vi.setTag(holder);
     }else{
       holder = (Holder)vi.getTag();
@@ -119,17 +119,17 @@ public class TextColorGridAdapter extends BaseAdapter {
             context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
 
     Bitmap result = Bitmap.createBitmap(bitmapMask.getWidth(), bitmapMask.getHeight(), Bitmap.Config.ARGB_4444);
-    Canvas mCanvas = new Canvas(result);
+    Canvas canvas = new Canvas(result);
     Paint paint = new Paint();
     paint.setAntiAlias(true);
     paint.setFilterBitmap(true);
     paint.setDither(false);
-    mCanvas.drawBitmap(bitmapMask, new Matrix(), paint);
+    canvas.drawBitmap(bitmapMask, new Matrix(), paint);
 
     Matrix matrix = new Matrix();
     matrix.postScale((float)bitmapMask.getWidth() / (float)bitmap.getWidth(), (float)bitmapMask.getHeight() / (float)bitmap.getHeight());
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    mCanvas.drawBitmap(bitmap.copy(bitmap.getConfig(), true), matrix, paint);
+    canvas.drawBitmap(bitmap.copy(bitmap.getConfig(), true), matrix, paint);
 
     holder.img.setImageBitmap(result);
 

@@ -109,8 +109,8 @@ public class CustomDialogActivity extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_dialog);
         progressBar = findViewById(R.id.progressBar);
         try {
@@ -194,19 +194,19 @@ public class CustomDialogActivity extends Dialog {
      * than the area gives one tile scaled down to the area.
      */
     public Bitmap makeBitmapFromTexture(Bitmap texture, float width, float height) {
-        int textureRepCount = 1;
-        textureRepCount = (int) width / texture.getWidth();
-        textureRepCount++;
-        int textureRepCountPlus = (int) height / texture.getHeight();
-        textureRepCountPlus++;
+        int textureRepCountX = 1;
+        textureRepCountX = (int) width / texture.getWidth();
+        textureRepCountX++;
+        int textureRepCountY = (int) height / texture.getHeight();
+        textureRepCountY++;
 
-        Bitmap textureScaled = Bitmap.createScaledBitmap(texture,(int)width / textureRepCount,(int) height / textureRepCountPlus, false);
+        Bitmap textureScaled = Bitmap.createScaledBitmap(texture,(int)width / textureRepCountX,(int) height / textureRepCountY, false);
         Bitmap textureResult = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(textureResult);
 
 
-        for (int i = 0; i < textureRepCount; i++) {     //draw repetitive texture
-            for (int j = 0; j < textureRepCountPlus; j++) {     //draw repetitive texture
+        for (int i = 0; i < textureRepCountX; i++) {     //draw repetitive texture
+            for (int j = 0; j < textureRepCountY; j++) {     //draw repetitive texture
                 c.drawBitmap(textureScaled, (textureScaled.getWidth() * i), (textureScaled.getHeight() * j), null);
             }
         }
@@ -291,7 +291,7 @@ public class CustomDialogActivity extends Dialog {
                 } else if (type == LogoPremium.FILTER) {
                     GPUImageFilter filter = (GPUImageFilter) grid.objectValue;
                     myEditActivity.setImageWithFilter(mContext, filter, position);
-                    MyEditActivity.workArea.selectLastImageByType(1);
+                    MyEditActivity.workArea.selectLastImageByType(WorkArea.TYPE_PHOTO);
                 } else if (type == LogoPremium.ADD) {
                     // Decoded resources are immutable, so a mutable copy is handed to the sticker
                     // and the decoded original is recycled.
@@ -340,8 +340,8 @@ public class CustomDialogActivity extends Dialog {
                     // chosen colour using SRC_IN so colour shows only where the mask is opaque.
                     // The eyedropper image is then drawn behind it with DST_OVER. The 120x120
                     // colour square is scaled to the mask's size.
-                    Bitmap bitmapWhite = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-                    bitmapWhite.eraseColor(grid.color);
+                    Bitmap colorSquare = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+                    colorSquare.eraseColor(grid.color);
 
                     Bitmap eyeDropperPattern = BitmapFactory.decodeResource(mContext.getResources(), mContext.getResources().getIdentifier("icon_pick_color_mask", "drawable", mContext.getPackageName()));
                     Bitmap finalBitmap = Bitmap.createBitmap(eyeDropperPattern.getWidth(), eyeDropperPattern.getHeight(), Bitmap.Config.ARGB_4444);
@@ -356,9 +356,9 @@ public class CustomDialogActivity extends Dialog {
                     c.drawBitmap(eyeDropperPattern, m, p);
 
                     m = new Matrix();
-                    m.postScale((float) eyeDropperPattern.getWidth() / bitmapWhite.getWidth(), (float) eyeDropperPattern.getHeight() / bitmapWhite.getHeight());
+                    m.postScale((float) eyeDropperPattern.getWidth() / colorSquare.getWidth(), (float) eyeDropperPattern.getHeight() / colorSquare.getHeight());
                     p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    c.drawBitmap(bitmapWhite, m, p);
+                    c.drawBitmap(colorSquare, m, p);
                     p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 
                     m = new Matrix();
@@ -366,8 +366,8 @@ public class CustomDialogActivity extends Dialog {
                     myEditActivity.toolOption2.setImageBitmap(finalBitmap);
                     MyEditActivity.workArea.setDraw();
 
-                    if (bitmapWhite != null) bitmapWhite.recycle();
-                    bitmapWhite = null;
+                    if (colorSquare != null) colorSquare.recycle();
+                    colorSquare = null;
 
                     if (eyeDropperPattern != null) eyeDropperPattern.recycle();
                     eyeDropperPattern = null;
@@ -491,25 +491,25 @@ public class CustomDialogActivity extends Dialog {
 
         adapter.getItemsTypes();
         gridDialog.setAdapter(adapter);
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
 
-        bottomContainer = (LinearLayout) findViewById(R.id.bottomContainer);
-        paletteLayout = (LinearLayout) findViewById(R.id.palleteLayout);
+        bottomContainer = findViewById(R.id.bottomContainer);
+        paletteLayout = findViewById(R.id.palleteLayout);
         paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName()));
-        patternLayout = (LinearLayout) findViewById(R.id.patternLayout);
+        patternLayout = findViewById(R.id.patternLayout);
         patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
 
-        paletteButton = (ImageView) findViewById(R.id.palleteButton);
+        paletteButton = findViewById(R.id.palleteButton);
         paletteButton.setBackgroundResource(mContext.getResources().getIdentifier("text_color_tab", "drawable", mContext.getPackageName()));
         paletteLayout.setOnClickListener(buttonClickListener);
 
-        patternButton = (ImageView) findViewById(R.id.patternButton);
+        patternButton = findViewById(R.id.patternButton);
         patternButton.setBackgroundResource(mContext.getResources().getIdentifier("pattern_tab", "drawable", mContext.getPackageName()));
         patternLayout.setOnClickListener(buttonClickListener);
 
-        backButton = (ImageView) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(buttonClickListener);
-        cancelButton = (ImageView) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(buttonClickListener);
 
 
@@ -571,18 +571,18 @@ public class CustomDialogActivity extends Dialog {
      * Collects the names and ids of all drawables whose name starts with the prefix, replacing the
      * previous lists. The order is whatever Class.getFields returns, which is not guaranteed.
      */
-    public void listRaw(String type) {
+    public void listRaw(String prefix) {
 
-        Field[] ID_Fields = R.drawable.class.getFields();
-        int controlId;
+        Field[] fields = R.drawable.class.getFields();
+        int resourceId;
         resources = new ArrayList();
         names = new ArrayList();
 
-        for (Field f : ID_Fields) {
-            if (f.getName().startsWith(type)) {
-                controlId = mContext.getResources().getIdentifier(f.getName(), "drawable", mContext.getPackageName());
+        for (Field f : fields) {
+            if (f.getName().startsWith(prefix)) {
+                resourceId = mContext.getResources().getIdentifier(f.getName(), "drawable", mContext.getPackageName());
                 names.add(f.getName());
-                resources.add(controlId);
+                resources.add(resourceId);
             }
         }
 
@@ -633,7 +633,7 @@ public class CustomDialogActivity extends Dialog {
             // eraser image. Any exception, such as a failed cast, is logged and ignored.
             try {
                 if (Constants.getInstance(mContext).isBackgroundEraser()) {
-                    ((DialogAdapter) adapter).filterPosition = ((MainMyEditActivity) myEditActivity).eraserArea.getSelectedImage().filterPosition;
+                    adapter.filterPosition = ((MainMyEditActivity) myEditActivity).eraserArea.getSelectedImage().filterPosition;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -718,16 +718,16 @@ public class CustomDialogActivity extends Dialog {
                 return;
             }
             // The adapter's lists are replaced here, on the thread that lays out the grid.
-            ((DialogAdapter) adapter).myType = type;
-            ((DialogAdapter) adapter).isPalleteSelected = isPalleteSelected;
+            adapter.myType = type;
+            adapter.isPalleteSelected = isPalleteSelected;
 
             // The adapter's old items and bitmaps are replaced by the new ones. An exception here
             // is only logged, and the load still reports success.
             try {
-                ((DialogAdapter) adapter).data.clear();
-                ((DialogAdapter) adapter).clearBitmapArray();
-                ((DialogAdapter) adapter).bitmapArray = bitmaps;
-                ((DialogAdapter) adapter).setData(data);
+                adapter.data.clear();
+                adapter.clearBitmapArray();
+                adapter.bitmapArray = bitmaps;
+                adapter.setData(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }

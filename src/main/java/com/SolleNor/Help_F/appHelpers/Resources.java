@@ -66,7 +66,6 @@ import com.SolleNor.Model_F.Font;
 import com.SolleNor.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -88,13 +87,13 @@ public class Resources {
     ArrayList<Integer> colors;
 
     /**
-     * Builds the grid items for the panel selected by index and stores c as context for later
-     * calls. An index matching no branch gives an empty list.
+     * Builds the grid items for the panel selected by type and stores c as context for later
+     * calls. A type matching no branch gives an empty list.
      */
-    public ArrayList<CustomGrid> getSourcePhotos(int index, Context c, boolean isTexture) {
+    public ArrayList<CustomGrid> getSourcePhotos(int type, Context c, boolean isPalette) {
         context = c;
         ArrayList<CustomGrid> list = new ArrayList<CustomGrid>();
-        if (index == LogoPremium.ASPECT) {
+        if (type == LogoPremium.ASPECT) {
             for (String aspect : Constants.getInstance(c).getAspects()) {
                 // Each aspect must contain a colon, otherwise split(":")[1] throws. For example,
                 // "16:9" looks up aspect_16_9 first and icon_aspect_16_9 if that is missing.
@@ -122,7 +121,7 @@ public class Resources {
             }
             Collections.reverse(list);
 
-        } else if (index == LogoPremium.COLOR || index == LogoPremium.DRAW_COLOR) {
+        } else if (type == LogoPremium.COLOR || type == LogoPremium.DRAW_COLOR) {
 
             // COLOR and DRAW_COLOR share the same items, all typed COLOR.
             for (Integer color : generateColors()) {
@@ -133,7 +132,7 @@ public class Resources {
                 list.add(customGrid);
             }
             Collections.reverse(list);
-        } else if (index == LogoPremium.FRAME) {
+        } else if (type == LogoPremium.FRAME) {
             String aspr = LogoPremium.CURRENT_ASPECT;
 
             listRaw("icon_frame_pattern_");
@@ -181,11 +180,11 @@ public class Resources {
             list.add(customGrid);
 
 
-        } else if (index == LogoPremium.BACKGROUND) {
+        } else if (type == LogoPremium.BACKGROUND) {
 
-            // With isTexture true this branch lists plain colors; otherwise it lists the
+            // With isPalette true this branch lists plain colors; otherwise it lists the
             // frame_texture_ drawables, typed FRAME2.
-            if (isTexture) {
+            if (isPalette) {
                 for (Integer color : generateColors()) {
                     CustomGrid customGrid = new CustomGrid();
                     customGrid.color = color;
@@ -208,9 +207,9 @@ public class Resources {
                 }
 
             }
-        } else if (index == LogoPremium.FRAME2) {
+        } else if (type == LogoPremium.FRAME2) {
 
-            if (isTexture) {
+            if (isPalette) {
                 for (Integer color : generateColors()) {
                     CustomGrid customGrid = new CustomGrid();
                     customGrid.color = color;
@@ -239,7 +238,7 @@ public class Resources {
                 }
 
             }
-        } else if (index == LogoPremium.BRUSH) {
+        } else if (type == LogoPremium.BRUSH) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             float[] widthFactors = {50f, 33f, 23.5f, 15f, 8.5f, 5f};
 
@@ -255,7 +254,7 @@ public class Resources {
                 list.add(customGrid);
             }
             Collections.reverse(list);
-        } else if (index == LogoPremium.SPLASH_DRAW) {
+        } else if (type == LogoPremium.SPLASH_DRAW) {
 
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             float[] widthFactors = {50f, 33f, 23.5f, 15f, 8.5f, 5f};
@@ -269,7 +268,7 @@ public class Resources {
             }
             Collections.reverse(list);
 
-        } else if (index == LogoPremium.ERASE) {
+        } else if (type == LogoPremium.ERASE) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             float[] widthFactors = {50f, 33f, 23.5f, 15f, 8.5f, 5f};
             for (int i = 0; i < 6; i++) {
@@ -281,7 +280,7 @@ public class Resources {
                 list.add(customGrid);
             }
             Collections.reverse(list);
-        } else if (index == LogoPremium.SPLASH_ERASE) {
+        } else if (type == LogoPremium.SPLASH_ERASE) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             float[] widthFactors = {50f, 33f, 23.5f, 15f, 8.5f, 5f};
             for (int i = 0; i < 6; i++) {
@@ -293,7 +292,7 @@ public class Resources {
                 list.add(customGrid);
             }
             Collections.reverse(list);
-        } else if (index == LogoPremium.FILTER) {
+        } else if (type == LogoPremium.FILTER) {
 
             list.add(new CustomGrid(LogoPremium.FILTER, new GPUImageColorBalanceFilter()));
             list.add(new CustomGrid(LogoPremium.FILTER, new GPUImageFalseColorFilter()));
@@ -338,13 +337,13 @@ public class Resources {
             list.add(new CustomGrid(LogoPremium.FILTER, new GPUImageContrastFilter(2.0f)));
             list.add(new CustomGrid(LogoPremium.FILTER, new GPUImageColorInvertFilter()));
 
-            GPUImageSharpenFilter sharpneff = new GPUImageSharpenFilter();
-            sharpneff.setSharpness(2.0f);
-            list.add(new CustomGrid(LogoPremium.FILTER, sharpneff));
+            GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+            sharpenFilter.setSharpness(2.0f);
+            list.add(new CustomGrid(LogoPremium.FILTER, sharpenFilter));
 
 
-            GPUImage3x3ConvolutionFilter convo = new GPUImage3x3ConvolutionFilter();
-            convo.setConvolutionKernel(new float[]{-1.0f, 0.0f, 1.0f, -2.0f, 0.0f, 2.0f, -1.0f, 0.0f, 1.0f});
+            GPUImage3x3ConvolutionFilter convolutionFilter = new GPUImage3x3ConvolutionFilter();
+            convolutionFilter.setConvolutionKernel(new float[]{-1.0f, 0.0f, 1.0f, -2.0f, 0.0f, 2.0f, -1.0f, 0.0f, 1.0f});
             List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
             filters.add(new GPUImageContrastFilter());
             filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
@@ -357,7 +356,7 @@ public class Resources {
             centerPoint.y = 0.5f;
             list.add(new CustomGrid(LogoPremium.FILTER, new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f)));
 
-        } else if (index == LogoPremium.ADD || index == LogoPremium.EDIT) {
+        } else if (type == LogoPremium.ADD || type == LogoPremium.EDIT) {
             listRaw("sticker_");
             // Sticker numbers run from the count of sticker_ drawables down to 1. The final
             // reverse turns them ascending.
@@ -366,7 +365,7 @@ public class Resources {
                 CustomGrid customGrid = new CustomGrid();
                 customGrid.resource = resource;
                 customGrid.resourceName = "sticker_" + i;
-                if (index == LogoPremium.ADD) {
+                if (type == LogoPremium.ADD) {
                     customGrid.type = LogoPremium.ADD;
 
                 } else {
@@ -376,7 +375,7 @@ public class Resources {
                 list.add(customGrid);
             }
 
-        } else if (index == LogoPremium.BLENDER_CHOSE) {
+        } else if (type == LogoPremium.BLENDER_CHOSE) {
             listRaw("blender_");
 
             for (int i = 1; i <= resources.size(); i++) {
@@ -394,7 +393,7 @@ public class Resources {
             }
             Collections.reverse(list);
 
-        } else if (index == LogoPremium.MIRROR_CHOSE) {
+        } else if (type == LogoPremium.MIRROR_CHOSE) {
             listRaw("mirror_");
 
             for (int i = 1; i <= resources.size(); i++) {
@@ -408,7 +407,7 @@ public class Resources {
             }
             Collections.reverse(list);
 
-        } else if (index == LogoPremium.PIP_CHOSE) {
+        } else if (type == LogoPremium.PIP_CHOSE) {
             listRaw("pip_");
 
             // The pip_ prefix matches both pip_n and pip_n_mask, so half the count is the number
@@ -424,9 +423,9 @@ public class Resources {
             }
             Collections.reverse(list);
 
-        } else if (index == -6) {
+        } else if (type == -6) {
 
-            if (isTexture) {
+            if (isPalette) {
                 for (Integer color : generateColors()) {
                     CustomGrid customGrid = new CustomGrid();
                     customGrid.color = color;
@@ -488,8 +487,7 @@ public class Resources {
         try {
             // newInstance needs a public no-argument constructor. Any failure is printed and
             // returns null, which the caller stores in the grid as it is.
-            GPUImageTwoInputFilter filter = filterClass.newInstance();
-            return filter;
+            return filterClass.newInstance();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -508,12 +506,12 @@ public class Resources {
     public ArrayList<Integer> resources = new ArrayList<Integer>();
     public ArrayList<String> names = new ArrayList<String>();
 
-    public void listRaw(String icon) {
+    public void listRaw(String prefix) {
 
         // Scans the generated R.drawable fields by name prefix. This is a plain prefix test, so
         // "icon_aspect" also matches names containing _small, and "pip_" also matches the masks.
         // The order follows getFields(), which Java does not specify.
-        Field[] thisArrayFields = com.SolleNor.R.drawable.class.getFields();
+        Field[] fields = com.SolleNor.R.drawable.class.getFields();
         // The previous lists are cleared before being replaced, so a caller still holding the old
         // resources or names list sees it emptied. Afterwards names.get(i) and resources.get(i)
         // always describe the same drawable.
@@ -525,11 +523,10 @@ public class Resources {
             names.clear();
         }
         names = new ArrayList<String>();
-        for (Field f : thisArrayFields) {
+        for (Field f : fields) {
 
-            if (f.getName().startsWith(icon)) {
-                Type t = thisArrayFields[0].getGenericType();
-                String type = t.toString();
+            if (f.getName().startsWith(prefix)) {
+                String type = fields[0].getGenericType().toString();
 
                 int resource = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
 
@@ -725,8 +722,8 @@ public class Resources {
             listRaw("blender_");
             // numOfBlenders must be a decimal integer string. Integer.valueOf throws
             // NumberFormatException otherwise, and nothing here catches it.
-            int d = Integer.valueOf(c.getString(R.string.numOfBlenders));
-            if (resources.size() < d) {
+            int requiredBlenders = Integer.valueOf(c.getString(R.string.numOfBlenders));
+            if (resources.size() < requiredBlenders) {
 
                 errors += "Nema dovoljno grafike za prikaz dostupnih blendera (prikaz u dialogu) \n \nblender_1, blender_2 ... blender_" + c.getString(R.string.numOfBlenders);
             }
@@ -751,8 +748,8 @@ public class Resources {
 
             listRaw("mirror_");
             // The same integer rule applies to numOfMirrors.
-            int d = Integer.valueOf(c.getString(R.string.numOfMirrors));
-            if (resources.size() < d) {
+            int requiredMirrors = Integer.valueOf(c.getString(R.string.numOfMirrors));
+            if (resources.size() < requiredMirrors) {
 
                 errors += "Nema dovoljno grafike za prikaz dostupnih mirrora (prikaz u dialogu) \n \nmirror_1, mirror_2 ... mirror_" + c.getString(R.string.numOfMirrors);
             }
@@ -778,9 +775,9 @@ public class Resources {
             listRaw("pip_");
             // Each picture is expected as a pair, pip_n and pip_n_mask, so half the pip_ count is
             // checked.
-            int d = resources.size() / 2;
+            int pictureCount = resources.size() / 2;
 
-            for (int i = 0; i < d; i++) {
+            for (int i = 0; i < pictureCount; i++) {
                 errors += proveri("pip_" + (i + 1) + "_mask");
                 errors += proveri("pip_" + (i + 1));
 
@@ -864,32 +861,32 @@ public class Resources {
      * is checked only then.
      */
     private boolean checkStartIcon(String mode) {
-        boolean flag = false;
+        boolean otherModeEnabled = false;
         if (!mode.equals("blender")) {
-            flag = com.SolleNor.Model_F.Constants.getInstance(this.context).isBlender();
+            otherModeEnabled = com.SolleNor.Model_F.Constants.getInstance(this.context).isBlender();
         }
         if (!mode.equals("mirror")) {
-            flag = flag || com.SolleNor.Model_F.Constants.getInstance(this.context).isMirror();
+            otherModeEnabled = otherModeEnabled || com.SolleNor.Model_F.Constants.getInstance(this.context).isMirror();
         }
         if (!mode.equals("collage")) {
-            flag = flag || com.SolleNor.Model_F.Constants.getInstance(this.context).isCollage();
+            otherModeEnabled = otherModeEnabled || com.SolleNor.Model_F.Constants.getInstance(this.context).isCollage();
         }
         if (!mode.equals("pip")) {
-            flag = flag || com.SolleNor.Model_F.Constants.getInstance(this.context).isPip();
+            otherModeEnabled = otherModeEnabled || com.SolleNor.Model_F.Constants.getInstance(this.context).isPip();
         }
         if (!mode.equals("faceSwap")) {
-            flag = flag || com.SolleNor.Model_F.Constants.getInstance(this.context).isFaceSwap();
+            otherModeEnabled = otherModeEnabled || com.SolleNor.Model_F.Constants.getInstance(this.context).isFaceSwap();
         }
         if (!mode.equals("splash")) {
-            flag = flag || com.SolleNor.Model_F.Constants.getInstance(this.context).isSplash();
+            otherModeEnabled = otherModeEnabled || com.SolleNor.Model_F.Constants.getInstance(this.context).isSplash();
         }
         if (!mode.equals("freeEdit")) {
-            flag = flag || com.SolleNor.Model_F.Constants.getInstance(this.context).isFreeEdit();
+            otherModeEnabled = otherModeEnabled || com.SolleNor.Model_F.Constants.getInstance(this.context).isFreeEdit();
         }
         if (!mode.equals("backgroundEraser")) {
-            flag = flag || com.SolleNor.Model_F.Constants.getInstance(this.context).isBackgroundEraser();
+            otherModeEnabled = otherModeEnabled || com.SolleNor.Model_F.Constants.getInstance(this.context).isBackgroundEraser();
         }
-        return flag;
+        return otherModeEnabled;
     }
 
     /**
@@ -946,9 +943,9 @@ public class Resources {
             // Type 0 is ConnectivityManager.TYPE_MOBILE and type 1 is TYPE_WIFI; online means
             // either one is CONNECTED. Any exception, including one from an unset context, gives
             // false.
-            netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0);
+            netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo == null || netInfo.getState() != NetworkInfo.State.CONNECTED) {
-                netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+                netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                     status = true;
                 }
@@ -980,19 +977,19 @@ public class Resources {
     public ArrayList<Integer> generateColors() {
         colors = new ArrayList<Integer>();
         float saturationLevels = 4f;
-        float saturationStep = (float) (1f / saturationLevels);
+        float saturationStep = 1f / saturationLevels;
 
         float hueLevels = 36;
         float hueStep;
 
-        hueStep = (float) ((float)360 / hueLevels);
+        hueStep = 360 / hueLevels;
         float[] hueColorSat = new float[3];
         // Six grays come first. Value (5 - i) / 5 gives 1.0, 0.8, 0.6, 0.4, 0.2 and 0, from white
         // down to black.
         for (int i = 0; i < saturationLevels + 2; i++) {
             hueColorSat[0] = 0;
             hueColorSat[1] = 0;
-            hueColorSat[2] = (float) ((saturationLevels + 1 - i) / (saturationLevels + 1));
+            hueColorSat[2] = (saturationLevels + 1 - i) / (saturationLevels + 1);
             colors.add(Color.HSVToColor(hueColorSat));
         }
         // 36 hues, 10 degrees apart. Each hue gets saturation 0.25, 0.5, 0.75 and 1.0 at full
@@ -1002,7 +999,7 @@ public class Resources {
             for (double satStepIndex = saturationStep; satStepIndex <= 1; satStepIndex += saturationStep) {
                 hueColorSat[0] = (float) hueStepIndex;
                 hueColorSat[1] = (float) satStepIndex;
-                hueColorSat[2] = (float) 1f;
+                hueColorSat[2] = 1f;
 
                 colors.add(Color.HSVToColor(hueColorSat));
                 if (colors.size() == 42) {
@@ -1015,7 +1012,7 @@ public class Resources {
             // from the loop above is not added twice. Stops at 0.5.
             for (double brightStepIndex = 1 - saturationStep; brightStepIndex >= 2 * saturationStep; brightStepIndex -= saturationStep) {
                 hueColorSat[0] = (float) hueStepIndex;
-                hueColorSat[1] = (float) 1;
+                hueColorSat[1] = 1f;
                 hueColorSat[2] = (float) brightStepIndex;
 
                 colors.add(Color.HSVToColor(hueColorSat));
@@ -1036,46 +1033,45 @@ public class Resources {
      * textures with thumb_mask. FRAME decodes each frame as it is. FILTER renders gpuImage's
      * current image through each filter and shapes the result with thumb_mask.
      */
-    public ArrayList<Bitmap> populateBitmapArrayByTypeForAdapter(ArrayList<CustomGrid> items, int index, GPUImage gpuImage) {
+    public ArrayList<Bitmap> populateBitmapArrayByTypeForAdapter(ArrayList<CustomGrid> items, int type, GPUImage gpuImage) {
         ArrayList<Bitmap> itemBitmaps = new ArrayList<Bitmap>();
         Bitmap tmp = null;
-        Bitmap bitmap = null;
-        if (index == LogoPremium.FRAME2 || index == -6) {
-            CustomGrid photo;
+        Bitmap mask = null;
+        if (type == LogoPremium.FRAME2 || type == -6) {
+            CustomGrid item;
             for (Iterator<CustomGrid> iterator = items.iterator(); iterator.hasNext(); ) {
-                CustomGrid image = (CustomGrid) iterator.next();
-                photo = image;
-                bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
-                Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-                Canvas tempCanvas = new Canvas(result);
+                item = iterator.next();
+                mask = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
+                Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
+                Canvas canvas = new Canvas(result);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setFilterBitmap(true);
                 paint.setDither(false);
-                tempCanvas.drawBitmap(bitmap, new Matrix(), paint);
+                canvas.drawBitmap(mask, new Matrix(), paint);
                 Matrix matrix = new Matrix();
-                Bitmap tmp2;
-                if (photo.hasColor) {
+                Bitmap swatch;
+                if (item.hasColor) {
                     // Colors are filled into a fixed 120x120 bitmap and textures are scaled to the
                     // same size, so the scale below maps both onto the mask in the same way.
-                    tmp2 = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-                    tmp2.eraseColor(photo.color);
+                    swatch = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+                    swatch.eraseColor(item.color);
                 } else {
-                    tmp2 = BitmapFactory.decodeResource(context.getResources(), photo.resource);
-                    tmp2 = Bitmap.createScaledBitmap(tmp2, 120, 120, false);
+                    swatch = BitmapFactory.decodeResource(context.getResources(), item.resource);
+                    swatch = Bitmap.createScaledBitmap(swatch, 120, 120, false);
                 }
 
-                float widthScale = (float) bitmap.getWidth() / tmp2.getWidth();
-                float heightScale = (float) bitmap.getHeight() / tmp2.getHeight();
+                float widthScale = (float) mask.getWidth() / swatch.getWidth();
+                float heightScale = (float) mask.getHeight() / swatch.getHeight();
                 matrix.postScale(widthScale, heightScale);
 
 
                 // SRC_IN keeps the destination's alpha, so the swatch or texture shows only where
                 // thumb_mask is opaque, and each thumbnail takes the mask's shape.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                tempCanvas.drawBitmap(tmp2, matrix, paint);
+                canvas.drawBitmap(swatch, matrix, paint);
                 itemBitmaps.add(result);
-                tmp2.recycle();
+                swatch.recycle();
 
             }
 
@@ -1085,7 +1081,7 @@ public class Resources {
             // and -6, returns an empty result.
             if (items.get(0).type == LogoPremium.FRAME) {
                 for (Iterator<CustomGrid> iterator = items.iterator(); iterator.hasNext(); ) {
-                    CustomGrid item = (CustomGrid) iterator.next();
+                    CustomGrid item = iterator.next();
                     if (tmp != null) {
                         tmp.recycle();
                     }
@@ -1098,33 +1094,33 @@ public class Resources {
 
             } else if (items.get(0).type == LogoPremium.FILTER) {
                 for (Iterator<CustomGrid> iterator = items.iterator(); iterator.hasNext(); ) {
-                    CustomGrid item = (CustomGrid) iterator.next();
+                    CustomGrid item = iterator.next();
                     gpuImage.setFilter((GPUImageFilter) item.objectValue);
                     tmp = gpuImage.getBitmapWithFilterApplied();
-                    bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
-                    Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-                    Canvas tempCanvas = new Canvas(result);
+                    mask = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
+                    Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
+                    Canvas canvas = new Canvas(result);
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setFilterBitmap(true);
                     paint.setDither(false);
-                    tempCanvas.drawBitmap(bitmap, new Matrix(), paint);
+                    canvas.drawBitmap(mask, new Matrix(), paint);
                     Matrix matrix = new Matrix();
-                    tempCanvas.drawBitmap(bitmap, matrix, new Paint(Paint.DITHER_FLAG));
+                    canvas.drawBitmap(mask, matrix, new Paint(Paint.DITHER_FLAG));
                     // Scales the filtered image so its longer side fills the mask; the translate
                     // below then centers the shorter side. For a 400x200 image and a 100x100 mask
                     // the scale is 0.25 and the y offset is 50 - 100 * 0.25 = 25, so the 50 px
                     // tall result sits in rows 25 to 75.
-                    float widthScale = (float) bitmap.getWidth() / Math.max(tmp.getWidth(), tmp.getHeight());
-                    float heightScale = (float) bitmap.getHeight() / Math.max(tmp.getWidth(), tmp.getHeight());
+                    float widthScale = (float) mask.getWidth() / Math.max(tmp.getWidth(), tmp.getHeight());
+                    float heightScale = (float) mask.getHeight() / Math.max(tmp.getWidth(), tmp.getHeight());
                     matrix.postScale(widthScale, heightScale);
                     // Only the axis of the shorter side is shifted. tmp.getWidth() / 2 is integer
                     // division, so an odd size loses half a pixel before scaling.
-                    matrix.postTranslate(tmp.getWidth() > tmp.getHeight() ? 0 : (bitmap.getWidth() / 2 - tmp.getWidth() / 2 * widthScale), tmp.getWidth() < tmp.getHeight() ? 0 : (bitmap.getHeight() / 2 - tmp.getHeight() / 2 * heightScale));
+                    matrix.postTranslate(tmp.getWidth() > tmp.getHeight() ? 0 : (mask.getWidth() / 2 - tmp.getWidth() / 2 * widthScale), tmp.getWidth() < tmp.getHeight() ? 0 : (mask.getHeight() / 2 - tmp.getHeight() / 2 * heightScale));
                     // As for colors and textures, SRC_IN clips the filtered image to the opaque
                     // part of thumb_mask.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    tempCanvas.drawBitmap(tmp, matrix, paint);
+                    canvas.drawBitmap(tmp, matrix, paint);
                     itemBitmaps.add(result);
 
 
@@ -1139,8 +1135,8 @@ public class Resources {
         if (tmp != null) {
             tmp.recycle();
         }
-        if (bitmap != null) {
-            bitmap.recycle();
+        if (mask != null) {
+            mask.recycle();
         }
 
         return itemBitmaps;
