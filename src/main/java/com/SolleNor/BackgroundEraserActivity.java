@@ -44,7 +44,7 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
     public static int MARGIN = 100;
 
     private RelativeLayout BannerHolder;
-    private ImageView back, next, erase, reverseErase, floodFill, colorFill, undo, redo, backgroundErase, widthTV, offsetTV;
+    private ImageView back, next, erase, reverseErase, floodFill, colorFill, undo, redo, backgroundErase, widthLabel, offsetLabel;
     public String[] allPath;
     public ArrayList<UndoRedoComponent> undoComponents = new ArrayList<>();
     public ArrayList<UndoRedoComponent> redoComponents = new ArrayList<>();
@@ -217,9 +217,9 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
 
         back = (ImageView) findViewById(R.id.back);
         next = (ImageView) findViewById(R.id.next);
-        widthTV = (ImageView) findViewById(R.id.widthTextView);
+        widthLabel = (ImageView) findViewById(R.id.widthTextView);
         widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
-        offsetTV = (ImageView) findViewById(R.id.offsetTextView);
+        offsetLabel = (ImageView) findViewById(R.id.offsetTextView);
         offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
 
         erase = (ImageView) findViewById(R.id.erase);
@@ -306,8 +306,8 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
 
         backgroundErase.setImageResource(getResources().getIdentifier("empty_background", "drawable", getPackageName()));
 
-        widthTV.setImageResource(getResources().getIdentifier("width", "drawable", getPackageName()));
-        offsetTV.setImageResource(getResources().getIdentifier("offset", "drawable", getPackageName()));
+        widthLabel.setImageResource(getResources().getIdentifier("width", "drawable", getPackageName()));
+        offsetLabel.setImageResource(getResources().getIdentifier("offset", "drawable", getPackageName()));
 
 
         back.setImageResource(getResources().getIdentifier("previous_btn", "drawable", getPackageName()));
@@ -322,12 +322,12 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
         // Screen diagonal in pixels, divided by densityDpi to give inches. Example: 1080x1920 at
         // 420 dpi is about 2203 px, or 5.2 in, so scale stays at density; 1600x2560 at 320 dpi is
         // about 9.4 in, so scale is doubled.
-        double x = Math.sqrt(metrics.widthPixels*metrics.widthPixels+metrics.heightPixels*metrics.heightPixels);
-        double y = x / metrics.densityDpi;
+        double diagonalPixels = Math.sqrt(metrics.widthPixels*metrics.widthPixels+metrics.heightPixels*metrics.heightPixels);
+        double diagonalInches = diagonalPixels / metrics.densityDpi;
         scale = metrics.density;
-        if(y>9){
+        if(diagonalInches>9){
             scale*=2;
-        }else if(y>6){
+        }else if(diagonalInches>6){
             scale = (float) (scale* 1.5d);
         }
 

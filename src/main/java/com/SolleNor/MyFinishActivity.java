@@ -579,11 +579,11 @@ public class MyFinishActivity extends Activity implements ShareManager.IShareTas
 
     public void initView() {
         nativeAdHolder = findViewById(R.id.native_ad_holder);
-        RelativeLayout bckg = findViewById(R.id.rootLayout);
+        RelativeLayout root = findViewById(R.id.rootLayout);
         // The background is looked up by the name "bg"; getIdentifier returns 0 when no such
         // drawable exists, and setBackgroundResource(0) then removes the background.
         int id = getResources().getIdentifier("bg", "drawable", getPackageName());
-        bckg.setBackgroundResource(id);
+        root.setBackgroundResource(id);
         progressBar = findViewById(R.id.progressBar);
         Container = findViewById(R.id.Container);
         progressBar.setVisibility(View.GONE);

@@ -56,13 +56,13 @@ public class UIApplication extends MultiDexApplication {
 		int dens = dm.densityDpi;
 		double wi = (double) width / (double) dens;
 		double hi = (double) height / (double) dens;
-		double x = Math.pow(wi, 2);
-		double y = Math.pow(hi, 2);
+		double widthSquared = Math.pow(wi, 2);
+		double heightSquared = Math.pow(hi, 2);
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		double screenDiagonal = Math.sqrt((double) ((metrics.widthPixels * metrics.widthPixels)
-				+ (metrics.heightPixels * metrics.heightPixels)));
-		inches = screenDiagonal / (double) metrics.densityDpi;
+		double screenDiagonal = Math.sqrt((metrics.widthPixels * metrics.widthPixels)
+				+ (metrics.heightPixels * metrics.heightPixels));
+		inches = screenDiagonal / metrics.densityDpi;
 		scale = metrics.density;
 		// scale is density times 2 above 9 inches and times 1.5 above 6 inches. Example: density
 		// 2.0 on a 10-inch screen gives 4.0.
@@ -76,7 +76,7 @@ public class UIApplication extends MultiDexApplication {
 		Display display = wm.getDefaultDisplay();
 		WIDTH=display.getWidth();
 		HEIGHT=display.getHeight();
-		return Math.sqrt(x + y);
+		return Math.sqrt(widthSquared + heightSquared);
 	}
 	
 	/**

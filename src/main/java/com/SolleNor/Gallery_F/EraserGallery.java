@@ -31,12 +31,12 @@ public class EraserGallery extends MainGalleryActivity{
         LogoPremium.getInstance().mEraserGallery = this;
         intent = new Intent(this, BackgroundEraserActivity.class);
 
-        String all_path = getSelectedImage();
+        String selectedPath = getSelectedImage();
 
         // Two slots: slot 0 holds the eraser image, and GalleryActivity.jobDone fills slot 1 only
         // when the array has length 2.
         LogoPremium.allPaths = new String[2];
-        LogoPremium.allPaths[0] = all_path;
+        LogoPremium.allPaths[0] = selectedPath;
 
         intent.putExtra("all_path", LogoPremium.allPaths);
         setResult(Activity.RESULT_OK, intent);
@@ -71,9 +71,9 @@ public class EraserGallery extends MainGalleryActivity{
         if(requestCode == 1313 && resultCode==RESULT_OK){
             intent = new Intent(this, BackgroundEraserActivity.class);
 
-            String all_path = sp_image.getString("pathCam","");
+            String cameraPath = sp_image.getString("pathCam","");
             // Two slots, as for a picked photo: GalleryActivity.jobDone fills slot 1.
-            LogoPremium.allPaths = new String[]{all_path, null};
+            LogoPremium.allPaths = new String[]{cameraPath, null};
             EraserController.CURRENT_BGD_SELECTED = 3;
             intent.putExtra("all_path", LogoPremium.allPaths);
             setResult(Activity.RESULT_OK, intent);

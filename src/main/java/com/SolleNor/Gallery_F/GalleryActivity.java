@@ -30,11 +30,11 @@ public class GalleryActivity extends MainGalleryActivity{
         LogoPremium.getInstance().mNewGalleryActivity = this;
         intent = new Intent(this, MainMyEditActivity.class);
 
-        String all_path = getSelectedImage();
+        String selectedPath = getSelectedImage();
 
         // Slot 1 is filled only when EraserGallery left a two-slot array.
         if(!LogoPremium.scratchEditor&&LogoPremium.allPaths != null && LogoPremium.allPaths.length==2) {
-                LogoPremium.allPaths[1] = all_path;
+                LogoPremium.allPaths[1] = selectedPath;
         }
         // 3 by default, 2 when scratchEditor is set.
         EraserController.CURRENT_BGD_SELECTED = 3;
@@ -116,9 +116,9 @@ public class GalleryActivity extends MainGalleryActivity{
         if(requestCode == 1313 && resultCode==RESULT_OK){
             intent = new Intent(this, MainMyEditActivity.class);
 
-            String all_path = sp_image.getString("pathCam","");
+            String cameraPath = sp_image.getString("pathCam","");
             // The eraser's photo stays in slot 0; the camera photo is the background in slot 1.
-            LogoPremium.allPaths = new String[]{LogoPremium.allPaths[0], all_path};
+            LogoPremium.allPaths = new String[]{LogoPremium.allPaths[0], cameraPath};
             EraserController.CURRENT_BGD_SELECTED = 3;
             intent.putExtra("all_path", LogoPremium.allPaths);
             setResult(Activity.RESULT_OK, intent);

@@ -232,7 +232,7 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
 
         // A tap goes to jobDone for the eraser flow or when no custom element was chosen,
         // otherwise to onCustomComponentClicked; the tap argument is not read.
-        GalleryAdapter galleryAdapter = new GalleryAdapter(getApplicationContext(), arrPath, argos -> {
+        GalleryAdapter galleryAdapter = new GalleryAdapter(getApplicationContext(), arrPath, item -> {
             if (LogoPremium.FIRST_ERASER || !LogoPremium.CHOSEN_ONE_CLICKED) {
                 jobDone();
             } else {
@@ -255,7 +255,7 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
         arrPath = new ArrayList<>();
 
         Cursor cursor;
-        Cursor cursorInt = null;
+        Cursor internalCursor = null;
         int column_index_data;
         String absolutePathOfImage;
 
@@ -263,38 +263,36 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
             cursor = getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                     null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-            cursorInt = getContentResolver()
+            internalCursor = getContentResolver()
                     .query(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                             projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
 
-            int indexSdCard = cursor.getCount();
-            int indexInternalCard = cursorInt.getCount();
-            int size = indexInternalCard + indexSdCard;
+            int externalCount = cursor.getCount();
+            int internalCount = internalCursor.getCount();
+            int size = internalCount + externalCount;
 
-            for (int i = 0; i < indexSdCard; i++) {
+            for (int i = 0; i < externalCount; i++) {
                 cursor.moveToPosition(i);
                 absolutePathOfImage = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
                 // The extension match ignores case, so ".JPG" files are listed too.
                 String lowerCasePath = absolutePathOfImage.toLowerCase();
                 if (lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".jpeg") || lowerCasePath.endsWith(".png") || lowerCasePath.endsWith(".bmp")) {
-                    int columnId = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                    int id = cursor.getInt(columnId);
+                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                     Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     arrPath.add(uri.toString());
                 }
             }
             // internal images are appended after the external ones
-            for (int i = indexSdCard; i < size; i++) {
+            for (int i = externalCount; i < size; i++) {
                 // With 5 external and 3 internal rows, i runs 5 to 7 and reads internal positions
                 // 0 to 2.
-                cursorInt.moveToPosition(i - indexSdCard);
-                absolutePathOfImage = cursorInt.getString(cursorInt.getColumnIndex(MediaStore.Images.Media.DATA));
+                internalCursor.moveToPosition(i - externalCount);
+                absolutePathOfImage = internalCursor.getString(internalCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 String lowerCasePath = absolutePathOfImage.toLowerCase();
                 if (lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".jpeg") || lowerCasePath.endsWith(".png") || lowerCasePath.endsWith(".bmp")) {
-                    int columnId = cursorInt.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                    int id = cursorInt.getInt(columnId);
+                    int id = internalCursor.getInt(internalCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                     Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.INTERNAL_CONTENT_URI, id);
 
                     arrPath.add(uri.toString());
@@ -303,7 +301,7 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
             }
 
             cursor.close();
-            cursorInt.close();
+            internalCursor.close();
 
         } else {
             // Without mounted external storage, raw file paths are stored unfiltered instead of

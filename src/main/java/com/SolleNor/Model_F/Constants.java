@@ -366,9 +366,9 @@ public class Constants {
     /**
      * Returns false only if put throws. HashMap accepts a null key and a null value.
      */
-    public boolean putValue(String MAP_VAR, String value) {
+    public boolean putValue(String key, String value) {
         try {
-            settings.put(MAP_VAR, value);
+            settings.put(key, value);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,8 +379,8 @@ public class Constants {
     /**
      * Returns null when no element of that name was parsed.
      */
-    public String getValue(String MAP_VAR) {
-        return settings.get(MAP_VAR);
+    public String getValue(String key) {
+        return settings.get(key);
     }
 
 

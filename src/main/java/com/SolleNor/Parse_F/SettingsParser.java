@@ -48,7 +48,7 @@ public class SettingsParser extends DefaultHandler {
         // text.
         currentValue = new StringBuffer();
 
-        int atributesLenght = attributes.getLength();
+        int attributeCount = attributes.getLength();
 
         if (!localName.equals("figures")) {
             if (localName.equals("font")) {
@@ -57,7 +57,7 @@ public class SettingsParser extends DefaultHandler {
                 // A Font is created when the file attribute is met, using the name seen so far. If
                 // name comes after file, the font gets an empty name. Each file attribute adds one
                 // font.
-                for (int i = 0; i < atributesLenght; i++) {
+                for (int i = 0; i < attributeCount; i++) {
                     String attName = attributes.getQName(i);
                     if (attName.equals("name")) fontName = attributes.getValue(i);
                     else if (attName.equals("file")) {
