@@ -138,7 +138,7 @@ public class BackgroundEraserActivity extends Activity implements EraserView.Era
         // The ad manager is created before initBannerAM and onResume ask it for a banner.
         if (WebelinxAdManager.getInstance() == null) new WebelinxAdManager(getApplicationContext(), false);
         initViews();
-        eraserView.setMyInstance(this);
+        eraserView.setListener(this);
 
         initDrawables();
         setSeekBars();

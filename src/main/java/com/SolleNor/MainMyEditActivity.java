@@ -134,7 +134,7 @@ public class MainMyEditActivity extends MyEditActivity{
     }
 
     /**
-     * Called by setAspectRation once the container has its new size: the photo layers lie in
+     * Called by setAspectRatio once the container has its new size: the photo layers lie in
      * eraserArea, which it does not move, so they keep their offsets from the centre here, as the
      * work area's images do there.
      */

@@ -42,7 +42,7 @@ public class MyDialogActivity extends Activity {
 	public boolean isSelected = false;
 	public boolean inNewThread = false;
 	RecyclerView gridDialog;
-	GridLayoutManager GridLayManager;
+	GridLayoutManager gridLayoutManager;
 	Context cont;
 	DialogAdapter adapter;
 	ImageView back, cancel;
@@ -54,7 +54,7 @@ public class MyDialogActivity extends Activity {
 	boolean enableBottom;
 	LinearLayout paletteLay,patternLay;
 	ImageView paletteBtn,patternBtn;
-	boolean isPallete;
+	boolean isPalette;
 	static int lastPosition = -1;
 	MyEditActivity myEditActivity;
 	boolean loadFirst;
@@ -72,7 +72,7 @@ public class MyDialogActivity extends Activity {
 			lastPosition=position;
 			
 			isSelected=true;	
-			if(isPallete){
+			if(isPalette){
 				if(myEditActivity!=null){
 					MyEditActivity.centerContainer.setBackgroundColor(grid.color);
 					myEditActivity.isBackgroundChanged = true;
@@ -118,7 +118,7 @@ public class MyDialogActivity extends Activity {
 					paletteLay.setBackgroundColor(Color.TRANSPARENT);
 					patternLay.setBackgroundResource(getResources().getIdentifier("pop_up_btn_right", "drawable",
 							cont.getPackageName()));
-					isPallete=true;
+					isPalette=true;
 					
 					new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
 				}
@@ -128,7 +128,7 @@ public class MyDialogActivity extends Activity {
 					patternLay.setBackgroundColor(Color.TRANSPARENT);
 					paletteLay.setBackgroundResource(getResources().getIdentifier("pop_up_btn_left", "drawable",
 							cont.getPackageName()));
-					isPallete=false;
+					isPalette=false;
 					
 					new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
 				}
@@ -142,15 +142,15 @@ public class MyDialogActivity extends Activity {
 private void init() {
 		gridDialog = findViewById(R.id.dialogGridView);
 		
-		if(isPallete){
-		GridLayManager = new GridLayoutManager(getApplicationContext(),6);
+		if(isPalette){
+		gridLayoutManager = new GridLayoutManager(getApplicationContext(),6);
 		setSpanSize();
-		gridDialog.setLayoutManager(GridLayManager);
+		gridDialog.setLayoutManager(gridLayoutManager);
 		CustomDialogActivity.numOfColumns= 6;
 		}else{
-			GridLayManager = new GridLayoutManager(getApplicationContext(),4);
+			gridLayoutManager = new GridLayoutManager(getApplicationContext(),4);
 			setSpanSize();
-			gridDialog.setLayoutManager(GridLayManager);
+			gridDialog.setLayoutManager(gridLayoutManager);
 			CustomDialogActivity.numOfColumns= 4;
 		}
 		adapter = new DialogAdapter(cont, type, true,  null,mCustomDialogInterface);
@@ -187,7 +187,7 @@ private void init() {
 		if(resources.size() == 0) {
 				bottom.setVisibility(View.GONE);
 			}else{
-				if(isPallete){
+				if(isPalette){
 					paletteLay.setBackgroundColor(Color.TRANSPARENT);
 					patternLay.setBackgroundResource(getResources().getIdentifier("pop_up_btn_right", "drawable",
 							cont.getPackageName()));
@@ -245,7 +245,7 @@ private void init() {
 		myEditActivity = null;
 		loadFirst=true;
 		// Opens on the palette unless the last choice was a texture.
-		isPallete=EraserController.CURRENT_BGD_SELECTED!=1;
+		isPalette=EraserController.CURRENT_BGD_SELECTED!=1;
 		
 		init();
 	
@@ -262,20 +262,20 @@ if(findViewById(R.id.root)!=null)
 	 */
 	private void setSpanSize() {
 
-		if (GridLayManager != null)
-    			GridLayManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+		if (gridLayoutManager != null)
+    			gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
     				@Override
     				public int getSpanSize(int position) {
     					if (adapter != null && adapter.nativeAds != null && adapter.nativeAds.size() > 0) {
     						if (position==0) {
     							return 1;
     						}
-    						int iNumberOfImagesBetweenAds=GridLayManager.getSpanCount()*3;
+    						int iNumberOfImagesBetweenAds=gridLayoutManager.getSpanCount()*3;
     						boolean isNative = IsElementNative(position, iNumberOfImagesBetweenAds);
     						if (isNative)
     							Log.i("TAGG", position + "");
     						// native ad rows take the whole width
-    						return isNative ? GridLayManager.getSpanCount() : 1;
+    						return isNative ? gridLayoutManager.getSpanCount() : 1;
     					}
     					return 1;
     				}
@@ -333,15 +333,15 @@ public void listRaw(String prefix) {
 			Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
 					rotateAnimation.setRepeatCount(200);				
 			progressBar.startAnimation(rotateAnimation);
-			if(!isPallete){
-				GridLayManager = new GridLayoutManager(getApplicationContext(),4);
+			if(!isPalette){
+				gridLayoutManager = new GridLayoutManager(getApplicationContext(),4);
 				setSpanSize();
-				gridDialog.setLayoutManager(GridLayManager);
+				gridDialog.setLayoutManager(gridLayoutManager);
 			CustomDialogActivity.numOfColumns= 4;
 			}else{
-				GridLayManager = new GridLayoutManager(getApplicationContext(),6);
+				gridLayoutManager = new GridLayoutManager(getApplicationContext(),6);
 				setSpanSize();
-				gridDialog.setLayoutManager(GridLayManager);
+				gridDialog.setLayoutManager(gridLayoutManager);
 			CustomDialogActivity.numOfColumns= 6;
 			}
 			
@@ -352,11 +352,11 @@ public void listRaw(String prefix) {
 			
 			
 			Resources res=new Resources();
-			data = res.getSourcePhotos(type, getApplicationContext(),isPallete);
+			data = res.getSourcePhotos(type, getApplicationContext(),isPalette);
 			
 			
 			// Bitmaps are built only for textures, because palette cells are plain colors.
-			if(!isPallete)
+			if(!isPalette)
 			bitmaps= res.populateBitmapArrayByTypeForAdapter(data, type, gpuImage);
 		 			
 		return true;
@@ -372,7 +372,7 @@ public void listRaw(String prefix) {
 			scaledBitmap=null;
 			// The adapter is refilled here, on the thread that lays out the grid.
 			adapter.myType = type;
-			adapter.isPalleteSelected=isPallete;
+			adapter.isPaletteSelected=isPalette;
 			// A failure while refilling the adapter is only logged. The grid is still shown.
 			try {
 				adapter.data.clear();

@@ -166,7 +166,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
     ImageButton buttonBack;
     ImageButton buttonFinish;
 
-    ViewGroup.LayoutParams p;
+    ViewGroup.LayoutParams textManipulateParams;
 
     public EditText hidenEdit;
 
@@ -524,7 +524,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
     }
 
     /**
-     * centerContainer's layout params must hold pixel sizes, as setAspectRation sets them.
+     * centerContainer's layout params must hold pixel sizes, as setAspectRatio sets them.
      * MATCH_PARENT and WRAP_CONTENT are negative, and createBitmap rejects them.
      */
     public void makeFrame() {
@@ -647,11 +647,11 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // View sizes are known only after the first layout, and setAspectRation reads the
+        // View sizes are known only after the first layout, and setAspectRatio reads the
         // container's width and height. The one-time setup therefore waits for first window focus,
         // guarded by firstIn, which initStaticValues sets.
         if (firstIn) {
-            setAspectRation(LogoPremium.CURRENT_ASPECT);
+            setAspectRatio(LogoPremium.CURRENT_ASPECT);
             setScale();
             allPath = getIntent().getStringArrayExtra("all_path");
             if (LogoPremium.CURRENT_ASPECT == null)
@@ -916,7 +916,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         mainMenuLayout = (LinearLayout) findViewById(R.id.mainManuLayout);
         toolMenuLayout = (LinearLayout) findViewById(R.id.toolMenuLayout);
         textManipulateLayout = (RelativeLayout) findViewById(R.id.textManipulateLayout);
-        p = textManipulateLayout.getLayoutParams();
+        textManipulateParams = textManipulateLayout.getLayoutParams();
         textLayout = (RelativeLayout) findViewById(R.id.textLayout);
         textLayout.setBackgroundResource(getResources().getIdentifier("text_editor_bg", "drawable", getPackageName()));
         container = (RelativeLayout) findViewById(R.id.Container);
@@ -1350,7 +1350,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
 
                 // With several images or mirror mode, the aspect is whatever was stored last, else
                 // the first configured one, else "1:1".
-                if (PreferencesManager.getInstance(getApplicationContext()).isContain("AspectKey"))
+                if (PreferencesManager.getInstance(getApplicationContext()).contains("AspectKey"))
                     LogoPremium.CURRENT_ASPECT = PreferencesManager.getInstance(getApplicationContext()).getStringValue("AspectKey", "");
                 else {
                     try {
@@ -1364,7 +1364,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                 }
             }
 
-            if (PreferencesManager.getInstance(getApplicationContext()).isContain("Fontkey")) {
+            if (PreferencesManager.getInstance(getApplicationContext()).contains("Fontkey")) {
                 LogoPremium.CURRENT_FONT = PreferencesManager.getInstance(getApplicationContext()).getStringValue("Fontkey", "");
                 LogoPremium.DEFAULT_FONT = PreferencesManager.getInstance(getApplicationContext()).getStringValue("Fontkey", "");
             } else {
@@ -1879,7 +1879,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        textManipulateLayout.setLayoutParams(p);
+        textManipulateLayout.setLayoutParams(textManipulateParams);
         textManipulateLayout.setVisibility(View.VISIBLE);
         mainMenuLayout.setVisibility(View.GONE);
         toolMenuLayout.setVisibility(View.GONE);
@@ -2170,7 +2170,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
         }
     }
 
-    public void setAspectRation(String ratio) {
+    public void setAspectRatio(String ratio) {
         if (ratio == null)
             return;
         if (ratio.equals(""))
@@ -2231,7 +2231,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                         // getIdentifier returns 0 when no drawable has that name.
                         int drawableId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
 
-                        Frame newFrame = new Frame(drawableId, drawableName, oldFrame.getPrefix(), ratio, oldFrame.getRedniBroj(), oldFrame.isPatern(), oldFrame.getColor(), oldFrame.getTextureResource());
+                        Frame newFrame = new Frame(drawableId, drawableName, oldFrame.getPrefix(), ratio, oldFrame.getRedniBroj(), oldFrame.isPattern(), oldFrame.getColor(), oldFrame.getTextureResource());
                         newFrame.setFrameWidth(centerContainer.getLayoutParams().width);
                         newFrame.setFrameHeight(centerContainer.getLayoutParams().height);
 
@@ -2908,7 +2908,7 @@ public class MyEditActivity extends Activity implements WorkArea.OnSelectInterfa
                     startFromEditText = !textNotAddedYet;
                     cursorLookAtLastPlace = true;
                     if (!isKeyboardVisible) {
-                        textManipulateLayout.setLayoutParams(p);
+                        textManipulateLayout.setLayoutParams(textManipulateParams);
                         textManipulateLayout.setVisibility(View.VISIBLE);
                         textLayout.setVisibility(View.GONE);
                         mainMenuLayout.setVisibility(View.GONE);

@@ -43,23 +43,23 @@ public class DialogAdapter extends NativeAdapter {
     public ArrayList<Bitmap> bitmapArray;
     public int filterPosition = -1;
     public int myType;
-    public boolean isPalleteSelected;
+    public boolean isPaletteSelected;
     protected RelativeLayout.LayoutParams paramsRelative;
     Context mContext;
-    CustomDialogInterface myInstance;
+    CustomDialogInterface listener;
     FrameLayout.LayoutParams params;
     Bitmap mask, image, pomBM;
     int widthPixels;
     public int lastUnlockedStickerPosition;
     public int lastUnlockedFramePosition;
 
-    public DialogAdapter(Context context, int myType, boolean isPalleteSelected, ArrayList<NativeAd> nativeAds, CustomDialogInterface instance) {
+    public DialogAdapter(Context context, int myType, boolean isPaletteSelected, ArrayList<NativeAd> nativeAds, CustomDialogInterface instance) {
         super(context, nativeAds);
 
         this.mContext = context;
-        this.myInstance = instance;
+        this.listener = instance;
         this.myType = myType;
-        this.isPalleteSelected = isPalleteSelected;
+        this.isPaletteSelected = isPaletteSelected;
         bitmapArray = new ArrayList<>();
 
         widthPixels = mContext.getResources().getDisplayMetrics().widthPixels;
@@ -111,7 +111,7 @@ public class DialogAdapter extends NativeAdapter {
             return new NativeHolder(adsLayout);
         } else {
 
-            if (myType == LogoPremium.COLOR || myType == LogoPremium.BACKGROUND || myType == LogoPremium.DRAW_COLOR || (myType == LogoPremium.FRAME2 && isPalleteSelected)) {
+            if (myType == LogoPremium.COLOR || myType == LogoPremium.BACKGROUND || myType == LogoPremium.DRAW_COLOR || (myType == LogoPremium.FRAME2 && isPaletteSelected)) {
                 return new ViewHolder(mInflater.inflate(R.layout.item_dialog_text_color, parent, false));
             } else {
                 return new ViewHolder(mInflater.inflate(R.layout.item_dialog, parent, false));
@@ -273,7 +273,7 @@ public class DialogAdapter extends NativeAdapter {
                         imgCheckDialog.setVisibility(View.VISIBLE);
                     } else {
                         if (data.get(position).type == LogoPremium.FRAME2) {
-                            if (isPalleteSelected) {
+                            if (isPaletteSelected) {
                                 if (!LogoPremium.IS_TEXTURE_SELECT && data.get(position).color == LogoPremium.CURRENT_FRAME2_COLOR) {
                                     imgCheckDialog.setVisibility(View.VISIBLE);
                                 }
@@ -431,23 +431,23 @@ public class DialogAdapter extends NativeAdapter {
                 // Only FRAME, FRAME2 and sticker items are gated. Every other type always passes
                 // straight to onClick, and its boolean result is ignored.
                 if (!isFrame && !isAdd) {
-                    myInstance.onClick(data.get((int) v.getTag()), (int) v.getTag());
+                    listener.onClick(data.get((int) v.getTag()), (int) v.getTag());
                 } else {
                     if (isFrame) {
                         // This compares against the unlock value read at the last frame bind, not
                         // the value stored now.
                         if ((int) v.getTag() <= lastUnlockedFramePosition) {
-                            myInstance.onClick(data.get((int) v.getTag()), (int) v.getTag());
+                            listener.onClick(data.get((int) v.getTag()), (int) v.getTag());
                         } else {
-                            myInstance.openReward(LogoPremium.FRAME);
+                            listener.openReward(LogoPremium.FRAME);
                         }
                     } else {
                         // Sticker items use the sticker unlock position, read when a non-frame
                         // item was bound.
                         if ((int) v.getTag() <= lastUnlockedStickerPosition) {
-                            myInstance.onClick(data.get((int) v.getTag()), (int) v.getTag());
+                            listener.onClick(data.get((int) v.getTag()), (int) v.getTag());
                         } else {
-                            myInstance.openReward(LogoPremium.ADD);
+                            listener.openReward(LogoPremium.ADD);
                         }
                     }
                 }

@@ -30,10 +30,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     SharedPreferences sp_image;
     int checked;
     SharedPreferences.Editor edit;
-    String s;
-    boolean flag;
+    String path;
+    boolean hideCheckMark;
     ImageView image;
-    ImageView shade;
+    ImageView checkMark;
     ArrayList<Object> objects;
 
 
@@ -42,9 +42,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         this.array = array;
         this.listener = listener;
         sp_image = cont.getSharedPreferences("Image", Context.MODE_PRIVATE);
-        // While flag is true (the default when "FirstCam" is absent), no row shows the check mark;
-        // the first click sets it to false.
-        flag = sp_image.getBoolean("FirstCam", true);
+        // While hideCheckMark is true (the default when "FirstCam" is absent), no row shows the
+        // check mark; the first click sets it to false.
+        hideCheckMark = sp_image.getBoolean("FirstCam", true);
         objects = new ArrayList<>();
         // Resource ids are stored in row order 0, 1, 2. getIdentifier returns 0 for a name that
         // does not exist.
@@ -62,24 +62,25 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 
     /**
-     * The check mark shows only on the row equal to checked, and only after flag is false.
+     * The check mark shows only on the row equal to checked, and only once hideCheckMark is
+     * false.
      */
     private void checkVis(GalleryAdapter.ViewHolder holder, int position) {
-        if (!flag) {
+        if (!hideCheckMark) {
             if (position == checked) {
-                shade.setVisibility(View.VISIBLE);
+                checkMark.setVisibility(View.VISIBLE);
             } else {
-                shade.setVisibility(View.INVISIBLE);
+                checkMark.setVisibility(View.INVISIBLE);
             }
         } else {
-            shade.setVisibility(View.INVISIBLE);
+            checkMark.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         image = holder.itemView.findViewById(R.id.imgQueue);
-        shade = holder.itemView.findViewById(R.id.imgCheck);
+        checkMark = holder.itemView.findViewById(R.id.imgCheck);
         // checked is reread from preferences on every bind, with 0 as the default, so the stored
         // "Check" value decides which row is marked.
         checked = sp_image.getInt("Check", 0);
@@ -94,8 +95,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             }else if (position == 2 && !LogoPremium.FIRST_ERASER) {
                 GlideApp.with(cont).load(objects.get(2)).into(image);
             } else {
-                s = array.get(index);
-                GlideApp.with(cont).load(Uri.parse(s)).into(image);
+                path = array.get(index);
+                GlideApp.with(cont).load(Uri.parse(path)).into(image);
             }
         } catch (Exception | OutOfMemoryError e) {
             if (LogoPremium.FIRST_ERASER) {
@@ -122,7 +123,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     notifyItemChanged(position);
                     // From now on, checkVis shows the mark. Only this instance's field changes;
                     // "FirstCam" is not written here.
-                    flag = false;
+                    hideCheckMark = false;
                     listener.onItemClick("0");
                 } else if (position == 1 && !LogoPremium.FIRST_ERASER) {
                     LogoPremium.CHOSEN_ONE = 1;
@@ -131,7 +132,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     edit.apply();
                     notifyItemChanged(before);
                     notifyItemChanged(position);
-                    flag = false;
+                    hideCheckMark = false;
                     listener.onItemClick("1");
                 } else if (position == 2 && !LogoPremium.FIRST_ERASER) {
                     LogoPremium.CHOSEN_ONE = 2;
@@ -140,21 +141,21 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     edit.apply();
                     notifyItemChanged(before);
                     notifyItemChanged(position);
-                    flag = false;
+                    hideCheckMark = false;
                     listener.onItemClick("2");
                 } else {
                     // Image rows also store the URI string as "PathTemp" and its index in array as
                     // "Check2".
                     LogoPremium.CHOSEN_ONE_CLICKED = false;
-                    s = array.get(index);
-                    edit.putString("PathTemp", s);
+                    path = array.get(index);
+                    edit.putString("PathTemp", path);
                     edit.putInt("Check", checked);
                     edit.apply();
                     edit.putInt("Check2", index);
                     edit.apply();
                     notifyItemChanged(before);
                     notifyItemChanged(position);
-                    flag = false;
+                    hideCheckMark = false;
                     listener.onItemClick(array.get(index));
                 }
             }

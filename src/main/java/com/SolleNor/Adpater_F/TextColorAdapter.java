@@ -26,7 +26,7 @@ import com.SolleNor.R;
 import java.util.ArrayList;
 
 /**
- * Colour swatch list. Selection is tracked through CustomGrid.isSeleted and lastPosition.
+ * Colour swatch list. Selection is tracked through CustomGrid.isSelected and lastPosition.
  */
 public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.ViewHolder> {
 
@@ -39,7 +39,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     public TextColorAdapter(Context context, ArrayList<CustomGrid> data, CustomDialogInterface mInterface) {
         this.context = context;
         // The list is copied, so adding or removing items in the caller's list leaves the rows
-        // unchanged. The CustomGrid objects are still shared, so isSeleted changes are visible to
+        // unchanged. The CustomGrid objects are still shared, so isSelected changes are visible to
         // the caller.
         this.data = new ArrayList<>();
         this.data.addAll(data);
@@ -54,19 +54,19 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
             if (MyEditActivity.outlineSettings) {
                 if (LogoPremium.CURRENT_OUTLINE_COLOR != 0) {
                     if (LogoPremium.CURRENT_OUTLINE_COLOR == currentItem.color) {
-                        currentItem.isSeleted = true;
+                        currentItem.isSelected = true;
                         lastPosition = i;
                     } else {
-                        currentItem.isSeleted = false;
+                        currentItem.isSelected = false;
                     }
                 }
             } else {
                 if (LogoPremium.CURRENT_TEXT_COLOR != 0) {
                     if (LogoPremium.CURRENT_TEXT_COLOR == currentItem.color) {
-                        currentItem.isSeleted = true;
+                        currentItem.isSelected = true;
                         lastPosition = i;
                     } else {
-                        currentItem.isSeleted = false;
+                        currentItem.isSelected = false;
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
         holder.imgQueue.setImageBitmap(result);
         bitmap.recycle();
 
-        if (data.get(position).isSeleted) {
+        if (data.get(position).isSelected) {
             holder.imgCheckDialog.setVisibility(View.VISIBLE);
         } else {
             holder.imgCheckDialog.setVisibility(View.INVISIBLE);
@@ -132,10 +132,10 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
                 if (mInterface.onClick(data.get(currentPosition).color)) {
                     // The old row is cleared before the new one is marked, so clicking the same
                     // row leaves it selected.
-                    data.get(lastPosition).isSeleted = false;
+                    data.get(lastPosition).isSelected = false;
                     notifyItemChanged(lastPosition);
 
-                    data.get(currentPosition).isSeleted = true;
+                    data.get(currentPosition).isSelected = true;
                     notifyItemChanged(currentPosition);
                     if (MyEditActivity.outlineSettings) {
                         LogoPremium.CURRENT_OUTLINE_COLOR = data.get(currentPosition).color;

@@ -57,13 +57,13 @@ public class TextColorGridAdapter extends BaseAdapter {
    * reset to 0 when the row is cleared.
    */
   public boolean changeSelection(View v, int position) {
-    if (data.get(position).isSeleted) {
-      data.get(position).isSeleted = false;
+    if (data.get(position).isSelected) {
+      data.get(position).isSelected = false;
       data.get(position).timestamp = 0L;
       ((Holder)v.getTag()).imgCheckDialog.setVisibility(View.INVISIBLE);
       return false;
     } else {
-      data.get(position).isSeleted = true;
+      data.get(position).isSelected = true;
       data.get(position).timestamp = System.currentTimeMillis();
       ((Holder)v.getTag()).imgCheckDialog.setVisibility(View.VISIBLE);
       return true;
@@ -75,12 +75,12 @@ public class TextColorGridAdapter extends BaseAdapter {
    */
   public boolean changeSelectionTo(View v, int position, boolean selected) {
     if (!selected) {
-      data.get(position).isSeleted = false;
+      data.get(position).isSelected = false;
       data.get(position).timestamp = 0L;
       ((Holder)v.getTag()).imgCheckDialog.setVisibility(View.INVISIBLE);
       return false;
     } else {
-      data.get(position).isSeleted = true;
+      data.get(position).isSelected = true;
       data.get(position).timestamp = System.currentTimeMillis();
       ((Holder)v.getTag()).imgCheckDialog.setVisibility(View.VISIBLE);
       return true;

@@ -67,7 +67,7 @@ public class CustomDialogActivity extends Dialog {
     Frame selectedFrame;
     private ImageLoader imageLoader;
     private PorterDuffXfermode mPorterDuffXferMode;
-    boolean isPalleteSelected;
+    boolean isPaletteSelected;
     /**
      * parentDialog is null except in a FRAME2 dialog opened from a FRAME dialog.
      */
@@ -104,7 +104,7 @@ public class CustomDialogActivity extends Dialog {
         mPorterDuffXferMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         // The first tab shown follows the last FRAME2 choice: a texture pick sets
         // IS_TEXTURE_SELECT, so the pattern tab opens first next time.
-        this.isPalleteSelected = !LogoPremium.IS_TEXTURE_SELECT;
+        this.isPaletteSelected = !LogoPremium.IS_TEXTURE_SELECT;
         mDialogInterface = dialog;
     }
 
@@ -250,7 +250,7 @@ public class CustomDialogActivity extends Dialog {
                 // EraserController instead. There CURRENT_BGD_SELECTED is 0 for a colour and 1 for
                 // a texture.
                 if (type == LogoPremium.BACKGROUND) {
-                    if (isPalleteSelected == true) {
+                    if (isPaletteSelected == true) {
                         if (myEditActivity != null) {
                             MyEditActivity.centerContainer.setBackgroundColor(grid.color);
                             myEditActivity.isBackgroundChanged = true;
@@ -277,7 +277,7 @@ public class CustomDialogActivity extends Dialog {
 
                     }
                 } else if (type == LogoPremium.ASPECT) {
-                    myEditActivity.setAspectRation(grid.value);
+                    myEditActivity.setAspectRatio(grid.value);
                     LogoPremium.CURRENT_ASPECT = grid.value;
                     // grid.value is expected as "W:H". For example, "16:9" looks up
                     // icon_aspect_16_9_small first and falls back to icon_aspect_16_9. If neither
@@ -451,11 +451,11 @@ public class CustomDialogActivity extends Dialog {
                     LogoPremium.CURRENT_FRAME_RESOURCE = LogoPremium.SELECTED_FRAME_RESOURCE;
                     LogoPremium.CURRENT_FRAME2_RESOURCE = grid.resource;
                     WorkArea.lookAtLastValues = false;
-                    selectedFrame.setIsPatern(true);
+                    selectedFrame.setIsPattern(true);
 
                     // Colour and texture are exclusive. -1 marks whichever one is not in use, and
                     // IS_TEXTURE_SELECT is remembered for the next dialog's first tab.
-                    if (isPalleteSelected) {
+                    if (isPaletteSelected) {
                         selectedFrame.setColor(grid.color);
                         selectedFrame.setTextureResource(0);
                         LogoPremium.CURRENT_FRAME2_COLOR = grid.color;
@@ -522,7 +522,7 @@ public class CustomDialogActivity extends Dialog {
                 bottomContainer.setVisibility(View.GONE);
             } else {
 
-                if (isPalleteSelected) {
+                if (isPaletteSelected) {
                     paletteLayout.setBackgroundColor(Color.TRANSPARENT);
                     patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
                 } else {
@@ -553,14 +553,14 @@ public class CustomDialogActivity extends Dialog {
                 gridDialog.setVisibility(View.GONE);
                 paletteLayout.setBackgroundColor(Color.TRANSPARENT);
                 patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
-                isPalleteSelected = true;
+                isPaletteSelected = true;
                 new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
             } else if (v.getId() == R.id.patternLayout) {
                 if(inNewThread) return;
                 gridDialog.setVisibility(View.GONE);
                 patternLayout.setBackgroundColor(Color.TRANSPARENT);
                 paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName()));
-                isPalleteSelected = false;
+                isPaletteSelected = false;
                 new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
             }
         }
@@ -644,7 +644,7 @@ public class CustomDialogActivity extends Dialog {
             // colours. It is switched before loading so the new items lay out correctly.
             if (type == LogoPremium.FRAME2 || type == LogoPremium.BACKGROUND) {
 
-                if (isPalleteSelected == false) {
+                if (isPaletteSelected == false) {
                     mGridLayoutManager = new GridLayoutManager(getContext(), 4);
                     setSpanSizeLookup();
                     gridDialog.setLayoutManager(mGridLayoutManager);
@@ -663,7 +663,7 @@ public class CustomDialogActivity extends Dialog {
         @Override
         protected Boolean doInBackground(Boolean... params) {
             Resources appResources = new Resources();
-            data = appResources.getSourcePhotos(type, mContext, isPalleteSelected);
+            data = appResources.getSourcePhotos(type, mContext, isPaletteSelected);
 
             // The previews are built from a thumbnail of at most about 100x100, rotated to match
             // its EXIF orientation. With no selected path, scaledBitmap stays null.
@@ -719,7 +719,7 @@ public class CustomDialogActivity extends Dialog {
             }
             // The adapter's lists are replaced here, on the thread that lays out the grid.
             adapter.myType = type;
-            adapter.isPalleteSelected = isPalleteSelected;
+            adapter.isPaletteSelected = isPaletteSelected;
 
             // The adapter's old items and bitmaps are replaced by the new ones. An exception here
             // is only logged, and the load still reports success.

@@ -13,7 +13,7 @@ public class CustomGrid {
     public String value;
     /** The cell's object, such as the GPUImageFilter of a filter cell. */
     public Object objectValue;
-    public boolean isSeleted;
+    public boolean isSelected;
     public long timestamp;
 
     public CustomGrid() {

@@ -100,8 +100,8 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 	public int realWidth=0;
 	public int realHeight=0;
     Bitmap bmpForText;
-    static float imageWidth;
-    static float imageHeight;
+    static float cellWidth;
+    static float cellHeight;
 	public Img  frame;
     boolean drawAll=false;
 	public static boolean isFirstText=true;
@@ -261,13 +261,13 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 			// wide with centers at 250 and 750. A count of 0 or less means one cell spanning that
 			// side.
 			if(firstInit&&rez!=null){
-				imageWidth = rez[0]>0? centerContainerWidth/rez[0] : centerContainerWidth;
-				imageHeight = rez[1]>0?centerContainerHeight/rez[1] : centerContainerHeight;
+				cellWidth = rez[0]>0? centerContainerWidth/rez[0] : centerContainerWidth;
+				cellHeight = rez[1]>0?centerContainerHeight/rez[1] : centerContainerHeight;
 				for(int i =0;i<(rez[0]>0?rez[0]:1);i++){
 					// Columns are the outer loop, so coordinates are column-major: index i*rows +
 					// j.
 					for(int j =0;j<(rez[1]>0?rez[1]:1);j++){
-						coordinates.add(new Pair<>((int)((imageWidth/2 + i*imageWidth)),(int)(imageHeight/2 + j*imageHeight)));
+						coordinates.add(new Pair<>((int)((cellWidth/2 + i*cellWidth)),(int)(cellHeight/2 + j*cellHeight)));
 					}
 
 				}
@@ -1028,10 +1028,10 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
                 // 400×300 in a 500×500 cell it grows to about 1.77 and settles near 1.66: the
                 // height fits and the width overflows.
                 if (firstInit) {
-                    while (( width * fitScale) < imageWidth || ( height * fitScale) < imageHeight) {
+                    while (( width * fitScale) < cellWidth || ( height * fitScale) < cellHeight) {
                         fitScale = (float) (fitScale * 1.1);
                     }
-                    while (( width * fitScale) > imageWidth && ( height * fitScale) > imageHeight) {
+                    while (( width * fitScale) > cellWidth && ( height * fitScale) > cellHeight) {
                         fitScale = (float) (fitScale - (0.005 * fitScale));
                     }
                 }
@@ -1408,7 +1408,7 @@ public class WorkArea extends View implements MultiTouchController.MultiTouchObj
 			images.remove(this.frame);
 			LogoPremium.NUM_OF_FRAMES--;
 		}
-		if(frame.isPatern()){
+		if(frame.isPattern()){
 			Bitmap baseB = BitmapFactory.decodeResource(context.getResources(), frame.getResource());
 			if (baseB == null) {
 				return;

@@ -69,7 +69,7 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
 
 
     SharedPreferences sp_image;
-    String temp;
+    String selectedImage;
     SharedPreferences.Editor edit;
     ArrayList<String> arrPath;
     Handler handler;
@@ -353,16 +353,16 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
             if (choice == -1) {
                 choice = 0;
             }
-            temp = arrPath.get(choice);
+            selectedImage = arrPath.get(choice);
         } catch (IndexOutOfBoundsException e) {
 
-            temp = Uri.parse("android.resource://" +
+            selectedImage = Uri.parse("android.resource://" +
                     R.class.getPackage().getName() +
                     "/"
                     + R.drawable.prize_no).toString();
 
         }
-        return temp;
+        return selectedImage;
     }
 
 
@@ -376,7 +376,7 @@ public class MainGalleryActivity extends AppCompatActivity implements WebelinxAd
      * Only the cached path is cleared; the stored indices are left unchanged.
      */
     public void deselectAll() {
-        temp = null;
+        selectedImage = null;
     }
 
     @Override

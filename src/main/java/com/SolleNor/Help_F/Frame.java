@@ -10,7 +10,7 @@ public class Frame {
     private String prefix = "frame_default_";
     private String aspect = "1:1";
     private int redniBroj;
-    private boolean patern;
+    private boolean pattern;
     private int color;
     private int textureResource;
     private int frameWidth;
@@ -19,13 +19,13 @@ public class Frame {
     public Frame() {
     }
 
-    public Frame(int resource, String name, String prefix, String aspect, int redniBroj, boolean patern, int color, int textureResource) {
+    public Frame(int resource, String name, String prefix, String aspect, int redniBroj, boolean pattern, int color, int textureResource) {
         this.resource = resource;
         this.name = name;
         this.prefix = prefix;
         this.aspect = aspect;
         this.redniBroj = redniBroj;
-        this.patern = patern;
+        this.pattern = pattern;
         this.color = color;
         this.textureResource = textureResource;
     }
@@ -51,12 +51,12 @@ public class Frame {
         return redniBroj;
     }
 
-    public boolean isPatern() {
-        return patern;
+    public boolean isPattern() {
+        return pattern;
     }
 
-    public void setIsPatern(boolean patern) {
-        this.patern = patern;
+    public void setIsPattern(boolean pattern) {
+        this.pattern = pattern;
     }
 
     public int getColor() {

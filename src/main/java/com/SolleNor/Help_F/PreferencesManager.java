@@ -26,7 +26,7 @@ public class PreferencesManager {
         return preferences.getString(key, defaultValue);
     }
 
-    public boolean isContain(String key) {
+    public boolean contains(String key) {
         return preferences.contains(key);
     }
 }

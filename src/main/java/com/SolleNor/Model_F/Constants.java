@@ -74,11 +74,11 @@ public class Constants {
                 settingsParser.loadSettings();
                 // Sorting after the parse makes icon order follow the LogoPremium value, not the
                 // order of elements in the file.
-                BubbleSort(mainResIDs);
-                BubbleSort(formatResIDs);
-                BubbleSort(photoResIDs);
-                BubbleSort(drawResIDs);
-                BubbleSort(stickersResIDs);
+                bubbleSort(mainResIDs);
+                bubbleSort(formatResIDs);
+                bubbleSort(photoResIDs);
+                bubbleSort(drawResIDs);
+                bubbleSort(stickersResIDs);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Figures", "Exception parse xml :" + e);
@@ -108,7 +108,7 @@ public class Constants {
      * loop. Example: keys 3,1,2 become 1,2,3 in the first pass with two swaps; the second pass
      * makes no swap and ends the loop.
      */
-    public static void BubbleSort(ArrayList<Pair<Integer, Integer>> resIDs) {
+    public static void bubbleSort(ArrayList<Pair<Integer, Integer>> resIDs) {
         boolean doMore = true;
         while (doMore) {
             doMore = false;  // assume this is our last pass over the array

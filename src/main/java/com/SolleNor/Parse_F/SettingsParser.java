@@ -30,7 +30,7 @@ public class SettingsParser extends DefaultHandler {
      * These flags live on the parser. getInstance creates a new parser for each rebuild, so they
      * start false on every parse.
      */
-    boolean isFigureOK = false, isAspectIn = false, isTrashAlredyHere = false;
+    boolean isFigureOK = false, isAspectIn = false, isTrashAlreadyHere = false;
     public float currentX;
     public Pair<Float, Float> currentDot;
 
@@ -135,14 +135,14 @@ public class SettingsParser extends DefaultHandler {
                 if (!currentValue.toString().equals("YES")) {
                     Constants.photoResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_add", "drawable", context.getPackageName()), LogoPremium.ADD));
                     Constants.getInstance(context).photoCount++;
-                    // isTrashAlredyHere keeps the trash icon to one entry per list per parse. When
+                    // isTrashAlreadyHere keeps the trash icon to one entry per list per parse. When
                     // it is set here, stickers gets its trash here and the check further down is
                     // skipped.
-                    if (!isTrashAlredyHere) {
+                    if (!isTrashAlreadyHere) {
                         Constants.photoResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_trash", "drawable", context.getPackageName()), LogoPremium.TRASH));
                         Constants.stickersResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_trash", "drawable", context.getPackageName()), LogoPremium.TRASH));
                         Constants.getInstance(context).photoCount++;
-                        isTrashAlredyHere = true;
+                        isTrashAlreadyHere = true;
                     }
                 }
                 Constants.photoResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_filter", "drawable", context.getPackageName()), LogoPremium.FILTER));
@@ -151,9 +151,9 @@ public class SettingsParser extends DefaultHandler {
                 // The sticker add and edit icons are added whatever the singlePhoto value.
                 Constants.stickersResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_add", "drawable", context.getPackageName()), LogoPremium.ADD));
                 Constants.stickersResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_edit", "drawable", context.getPackageName()), LogoPremium.EDIT));
-                if (!isTrashAlredyHere) {
+                if (!isTrashAlreadyHere) {
                     Constants.stickersResIDs.add(new Pair<>(context.getResources().getIdentifier("icon_trash", "drawable", context.getPackageName()), LogoPremium.TRASH));
-                    isTrashAlredyHere = true;
+                    isTrashAlreadyHere = true;
                 }
 
             } catch (NumberFormatException e) {

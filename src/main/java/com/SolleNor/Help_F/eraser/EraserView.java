@@ -115,7 +115,7 @@ public class EraserView extends View {
         setScratchWidth(50);
     }
 
-    public void setMyInstance(EraseInterface listener) {
+    public void setListener(EraseInterface listener) {
         this.listener = listener;
     }
 
