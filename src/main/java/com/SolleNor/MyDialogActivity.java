@@ -370,18 +370,7 @@ public void listRaw(String prefix) {
 			if(scaledBitmap!=null)
 				scaledBitmap.recycle();
 			scaledBitmap=null;
-			// The adapter is refilled here, on the thread that lays out the grid.
-			adapter.myType = type;
-			adapter.isPaletteSelected=isPalette;
-			// A failure while refilling the adapter is only logged. The grid is still shown.
-			try {
-				adapter.data.clear();
-				adapter.clearBitmapArray();
-				adapter.bitmapArray= bitmaps;
-				adapter.setData(data);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			adapter.replaceItems(type, isPalette, bitmaps, data);
 			gridDialog.setVisibility(View.VISIBLE);
 			inNewThread=false;
 			// Setting the adapter again makes the grid rebind to the data just loaded.

@@ -89,6 +89,23 @@ public class DialogAdapter extends NativeAdapter {
         }
     }
 
+    /**
+     * Replaces the grid's items and previews with a finished load's, on the thread that lays out
+     * the grid. A failure while refilling is only logged.
+     */
+    public void replaceItems(int type, boolean paletteSelected, ArrayList<Bitmap> bitmaps, ArrayList<CustomGrid> data) {
+        myType = type;
+        isPaletteSelected = paletteSelected;
+        try {
+            this.data.clear();
+            clearBitmapArray();
+            bitmapArray = bitmaps;
+            setData(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void setData(final ArrayList<CustomGrid> data) {
         // The caller's list is copied, so later changes to it don't reach the grid. Passing this
         // adapter's own data list would empty it before the copy.

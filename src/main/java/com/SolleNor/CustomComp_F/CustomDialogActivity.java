@@ -717,20 +717,7 @@ public class CustomDialogActivity extends Dialog {
                 for(Bitmap bitmap : bitmaps) if(bitmap != null) bitmap.recycle();
                 return;
             }
-            // The adapter's lists are replaced here, on the thread that lays out the grid.
-            adapter.myType = type;
-            adapter.isPaletteSelected = isPaletteSelected;
-
-            // The adapter's old items and bitmaps are replaced by the new ones. An exception here
-            // is only logged, and the load still reports success.
-            try {
-                adapter.data.clear();
-                adapter.clearBitmapArray();
-                adapter.bitmapArray = bitmaps;
-                adapter.setData(data);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            adapter.replaceItems(type, isPaletteSelected, bitmaps, data);
             gridDialog.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             inNewThread = false;
